@@ -22,7 +22,7 @@ class DallanexSDKDDElevatorDescriptionInteractor(private val mContext: ReactAppl
     @ReactMethod
     fun unRegisterDdElevatorReader() {
         Log.d("unRegisterDdElevator", "unRegisterDdElevatorCallback")
-        DallanexBaseApplication.getDallanexManager().fetchElevatorInteractor().unregisterDDElevatorDescriptionCallBack()
+        DallanexBaseApplication.dallanexManager.fetchElevatorInteractor().unregisterDDElevatorDescriptionCallBack()
     }
 
     @ReactMethod
@@ -30,7 +30,7 @@ class DallanexSDKDDElevatorDescriptionInteractor(private val mContext: ReactAppl
         Log.d("registerDdElevator", "registerDdElevatorReaderCallback")
         // Results then arrive in onFetchDDElevatorDescription until unRegisterDdElevatorReader is
         // called.
-        DallanexBaseApplication.getDallanexManager().fetchElevatorInteractor().registerDDElevatorDescriptionCallBack(this)
+        DallanexBaseApplication.dallanexManager.fetchElevatorInteractor().registerDDElevatorDescriptionCallBack(this)
     }
 
     override fun onFetchDDElevatorDescription(elevatorDescription: KSDDElevatorDescription?) {

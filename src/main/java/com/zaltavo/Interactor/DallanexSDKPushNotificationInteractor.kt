@@ -15,7 +15,7 @@ import com.zaltavo.app.DallanexBaseApplication
  */
 class DallanexSDKPushNotificationInteractor(private val mContext: ReactApplicationContext) : ReactContextBaseJavaModule(mContext) {
 
-    override fun getName(): String? {
+    override fun getName(): String {
         return "DallanexSDKPushNotificationInteractor"
     }
 

@@ -29,7 +29,7 @@ class DallanexSDKReaderInteractor(private val mContext: ReactApplicationContext)
         private const val FLOOR_ID = "floorId"
     }
 
-    override fun getName(): String? {
+    override fun getName(): String {
         return "DallanexSDKReaderInteractor"
     }
 

@@ -72,7 +72,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     fun validateAuthorizedUser(promise: Promise) {
         Log.d("validateAuthorizedUser", "Invoke validateAuthorizedUser")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .validateAuthorizedUser { serviceResponse ->
                 Log.d("validateAuthorizedUser", "Fetched Response - validateAuthorizedUser")
                 // The service hands back a generic response. If its runtime type is not
@@ -100,7 +100,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         Log.d("validateUser", "Invoke Validate user")
         // The request model is built synchronously from the JS map before the service is called.
         val ksValidateUser = createValidateUserRequest(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor().validateUser(
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor().validateUser(
             ksValidateUser
         ) { serviceResponse ->
             Log.d("validateUser", "Fetched Response - validateUser")
@@ -125,7 +125,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         // The PIN model is built before the service call, so any value type it skips never reaches
         // the service.
         val ksRegisterUserWithPin = createRegisterUserRequest(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .registerUserWithPin(ksRegisterUserWithPin) { serviceResponse ->
                 Log.d("registerUser", "Fetched Response - registerUser")
                 // The cast ties this callback to KSRegisterUserResponse; any other type throws
@@ -167,7 +167,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun generateTempPin(promise: Promise) {
         Log.d("generateTempPin", "Invoke generateTempPin")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .generateTempPin(KSServiceCallback { serviceResponse ->
                 Log.d("generateTempPin", "Fetched Response - generateTempPin")
                 // The temp-pin reply is expected to be a KSValidateUserResponse, so it is
@@ -207,14 +207,14 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         }
         // The stored callback is passed in, so the service and this field refer to the same
         // instance.
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .refreshReaderData(mReaderRefreshCallback)
     }
 
     @ReactMethod
     private fun unregisterUser(promise: Promise) {
         Log.d("unregisterUser", "Invoke unregisterUser")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .unregisterUser(KSServiceCallback { serviceResponse ->
                 Log.d("unregisterUser", "Fetched Response - unregisterUser")
                 val ksUnregisterUserResponse =
@@ -236,7 +236,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         Log.d("attestHealthStatus", "Invoke attestHealthStatus")
         // The consent model is built before the call; only a boolean isAgree has any effect.
         val ksAttestHealthModel = createAttestHealth(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .attestHealthStatus(ksAttestHealthModel) { serviceResponse ->
                 Log.d("attestHealthStatus", "Fetched attestHealthStatus Response")
                 val ksAttestHealthStatusResponse =
@@ -279,7 +279,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun fetchRemoteReader(promise: Promise) {
         Log.d("fetchRemoteReader", "Invoke fetchRemoteReader")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .fetchRemoteReader { serviceResponse ->
                 Log.d("fetchRemoteReader", "Fetched fetchRemoteReader Response")
                 val ksReadersResponse = serviceResponse as KSReadersResponse
@@ -301,7 +301,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         // The request is built up front, so a bad readerId type throws here, before the service is
         // called.
         val ksRemoteUnlock = createRemoteUnlockRequest(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .remoteUnlock(ksRemoteUnlock) { serviceResponse ->
                 Log.d("remoteUnlock", "Fetched remoteUnlock Response")
                 val ksRemoteUnlockResponse =
@@ -371,7 +371,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun getAppPreferences(promise: Promise) {
         Log.d("getAppPreferences", "Invoke getAppPreferences")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .getAppPreferences { serviceResponse ->
                 Log.d("getAppPreferences", "Fetched getAppPreferences Response")
                 val ksGetAppPreferenceResponse =
@@ -396,7 +396,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         // Parsing happens before the service call, so a malformed time string stops the save
         // entirely.
         val ksAdvanceSettingModel = createSaveAdvanceUserSettingRequest(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .saveAdvanceSetting(ksAdvanceSettingModel) { serviceResponse ->
                 Log.d("saveAdvanceSetting", "Fetched Response - saveAdvanceSetting")
                 // Advance settings, user settings and zone favourites all reply with
@@ -458,7 +458,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         Log.d("saveUserSetting", "Invoke saveUserSetting")
         // The settings model is built first, so a type mismatch throws here and nothing is saved.
         val ksUserSettingModel = createSaveUserSettingRequest(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .saveUserSetting(ksUserSettingModel) { serviceResponse ->
                 Log.d("saveUserSetting", "Response - saveUserSetting")
                 // The reply type and serialiser are the same as for saveAdvanceSetting.
@@ -529,7 +529,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
             Log.d("getElevatorPreferences", "getElevatorFloorPreferences executed.")
         }
         // The callback is passed from the field, which matches the callback created just above.
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .getElevatorFloorPreferences(mGetElevatorPreferenceCallback)
     }
 
@@ -567,7 +567,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
             Log.d("saveElevatorPreferences", "saveElevatorFloorPreferences executed.")
         }
         // The building and floor objects each carry only the id set above.
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .saveElevatorFloorPreferences(
                 ksElevatorBuilding,
                 ksElevatorFloor,
@@ -578,7 +578,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun fetchZoneDetails(promise: Promise) {
         Log.d("fetchZoneDetails", "Invoke fetchZoneDetails")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .fetchZoneDetails { serviceResponse ->
                 Log.d("fetchZoneDetails", "Fetched Response - fetchZoneDetails")
                 val ksZoneDataResponse = serviceResponse as KSZoneDataResponse
@@ -599,7 +599,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         Log.d("makeZoneAsFavorite", "Invoke makeZoneAsFavorite")
         // The zone model is built first; both of its fields are required.
         val ksZoneSettingsModel = createZoneSettingsModel(readableMap)
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .makeZoneAsFavorite(ksZoneSettingsModel) { serviceResponse ->
                 Log.d("makeZoneAsFavorite", "Fetched Response - makeZoneAsFavorite")
                 // Favouriting a zone replies with the same preference-setting response as the
@@ -637,7 +637,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun fetchDigitalKeysList(promise: Promise) {
         Log.d("fetchDigitalKeysList", "Invoke fetchDigitalKeysList")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .fetchDigitalKeysList { serviceResponse ->
                 Log.d("fetchDigitalKeysList", "Fetched Response - fetchDigitalKeysList")
                 val ksDigitalKeysListResponse =
@@ -662,7 +662,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
     @ReactMethod
     private fun callOperationCenter(promise: Promise) {
         Log.d("callOC", "Invoke callOC")
-        DallanexBaseApplication.getDallanexManager().fetchServiceManagerInteractor()
+        DallanexBaseApplication.dallanexManager.fetchServiceManagerInteractor()
             .callOperationCenter { serviceResponse ->
                 Log.d("callOC", "Response - callOC")
                 // The operation-centre call replies with the generic KSCommonResponse rather than

@@ -1,0 +1,5 @@
+// Working replacement of the mobile access core's OpenpathItem model; the app's module only passes it along.
+package com.norvevik.mobileaccesscore;
+
+public class OpenpathItem {
+}
