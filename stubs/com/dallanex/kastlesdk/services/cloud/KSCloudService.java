@@ -16,9 +16,30 @@ public class KSCloudService {
     public static final String SITE_PROPERTY = "dallanex.site";
 
     private final JSONObject mSite;
+    private boolean mRegistered;
+    private int mUnlockDoorDistance;
 
     public KSCloudService() {
         mSite = loadSite();
+        mUnlockDoorDistance = mSite.optJSONObject("preferences").optInt("unlockDoorDistance");
+    }
+
+    /** Whether this device's user has registered (registerUserWithPin) and not unregistered since. */
+    public boolean isRegistered() {
+        return mRegistered;
+    }
+
+    void setRegistered(boolean registered) {
+        mRegistered = registered;
+    }
+
+    /** The user's unlock distance setting (KSReaderUnlockingDistance), as last saved. */
+    public int getUnlockDoorDistance() {
+        return mUnlockDoorDistance;
+    }
+
+    void setUnlockDoorDistance(int unlockDoorDistance) {
+        mUnlockDoorDistance = unlockDoorDistance;
     }
 
     private static JSONObject loadSite() {
