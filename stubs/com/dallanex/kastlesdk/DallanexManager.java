@@ -2,9 +2,19 @@
 // callback and the configuration, starts and stops the BLE service, and hands out the SDK's interactors.
 package com.dallanex.kastlesdk;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
 
 import com.dallanex.kastlesdk.allegion.KSAllegionCMSSetupInteractor;
 import com.dallanex.kastlesdk.ble.KSBLEElevatorInteractor;
@@ -14,12 +24,27 @@ import com.dallanex.kastlesdk.ble.model.KSBLEReaderErrorModel;
 import com.dallanex.kastlesdk.config.KSConfiguration;
 import com.dallanex.kastlesdk.logging.KSLogger;
 import com.dallanex.kastlesdk.logging.KSLoggingInteractor;
+import com.dallanex.kastlesdk.permission.KSPermission;
 import com.dallanex.kastlesdk.push.KSPushNotificationInteractor;
 import com.dallanex.kastlesdk.services.KSServiceManagerInteractor;
 import com.dallanex.kastlesdk.services.cloud.KSCloudService;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class DallanexManager {
     private static final String TAG = "DallanexManager";
+    /** initBLE's failure codes (KSInitBLEErrorCode) and the BLE failure code for Bluetooth off. */
+    private static final int UNAUTHORIZED_USER_ERROR = 1, PERMISSION_ERROR = 2, DEVICE_BLUETOOTH_OFF = 1;
+    private static final int STATUS_DENIED = -1;
+    /** Each runtime permission the SDK may need and what it is for. */
+    private static final String[][] PERMISSIONS = {
+            {Manifest.permission.BLUETOOTH_SCAN, "find the door readers near you"},
+            {Manifest.permission.BLUETOOTH_CONNECT, "connect to the door readers and locks"},
+            {Manifest.permission.ACCESS_FINE_LOCATION, "find the door readers near you by Bluetooth"},
+            {Manifest.permission.POST_NOTIFICATIONS, "show that door access runs in the background"},
+    };
     private static DallanexManager sInstance;
 
     private Application mApplication;
@@ -32,6 +57,7 @@ public class DallanexManager {
     private KSLoggingInteractor mLoggingInteractor;
     private KSPushNotificationInteractor mPushNotificationInteractor;
     private KSAllegionCMSSetupInteractor mAllegionCMSSetupInteractor;
+    private BroadcastReceiver mBluetoothReceiver;
 
     public static synchronized DallanexManager getInstance() {
         if (sInstance == null) {
@@ -68,15 +94,86 @@ public class DallanexManager {
         KSLogger.i(mApplication, TAG, "Configuration set, enterprise type " + configuration.getEnterpriseType());
     }
 
+    /**
+     * Starts the BLE service for a registered user once the needed permissions are granted. With Bluetooth off the
+     * failure callback gets code 1 and the start waits until Bluetooth is turned on.
+     */
     public void initBLE(KSInitBLECallback callback) {
-        throw new UnsupportedOperationException("initBLE");
+        stopWaitingForBluetooth();
+        if (!mCloudService.isRegistered()) {
+            callback.onInitFailure(UNAUTHORIZED_USER_ERROR, "No registered user; register the user before starting BLE.");
+            return;
+        }
+        List<KSPermission> missing = missingPermissions();
+        if (!missing.isEmpty()) {
+            callback.onInitFailure(PERMISSION_ERROR, "Some permissions the Dallanex SDK needs are not granted.", missing);
+            return;
+        }
+        BluetoothAdapter adapter = mApplication.getSystemService(BluetoothManager.class).getAdapter();
+        if (adapter == null || !adapter.isEnabled()) {
+            mBluetoothReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_ON) {
+                        initBLE(callback);
+                    }
+                }
+            };
+            ContextCompat.registerReceiver(mApplication, mBluetoothReceiver,
+                    new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED);
+            reportBLEFailure(DEVICE_BLUETOOTH_OFF, "Bluetooth is off");
+            return;
+        }
+        KSBLEService.start(mApplication);
+        KSLogger.i(mApplication, TAG, "BLE started");
+        callback.onInitSuccess();
     }
 
     public void onRequestPermissionsResult(KSPermissionCallback callback) {
-        throw new UnsupportedOperationException("onRequestPermissionsResult");
+        List<KSPermission> missing = missingPermissions();
+        callback.onPermissionStatusUpdate(missing.isEmpty(), missing);
+    }
+
+    /**
+     * The runtime permissions the manifest declares that BLE needs on this Android version and aren't granted:
+     * Bluetooth scan and connect (Android 12+), fine location (before Android 12, or when the configuration requires
+     * location), notifications (Android 13+).
+     */
+    private List<KSPermission> missingPermissions() {
+        List<String> declared;
+        try {
+            String[] requested = mApplication.getPackageManager().getPackageInfo(mApplication.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            declared = requested == null ? new ArrayList<>() : Arrays.asList(requested);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        boolean s = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+        boolean[] needed = {s, s, !s || mConfiguration.isBluetoothWithLocationRequired(),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU};
+        List<KSPermission> missing = new ArrayList<>();
+        for (int i = 0; i < PERMISSIONS.length; i++) {
+            String permission = PERMISSIONS[i][0];
+            if (needed[i] && declared.contains(permission)
+                    && ContextCompat.checkSelfPermission(mApplication, permission) != PackageManager.PERMISSION_GRANTED) {
+                boolean mandatory = !permission.equals(Manifest.permission.POST_NOTIFICATIONS);
+                missing.add(new KSPermission(permission, STATUS_DENIED, "Needed to " + PERMISSIONS[i][1], mandatory, false,
+                        "This app uses this permission to " + PERMISSIONS[i][1] + ", also while it runs in the background.",
+                        mandatory ? "Without it doors can't be opened from the app." : "Without it the app runs without notice."));
+            }
+        }
+        return missing;
+    }
+
+    private void stopWaitingForBluetooth() {
+        if (mBluetoothReceiver != null) {
+            mApplication.unregisterReceiver(mBluetoothReceiver);
+            mBluetoothReceiver = null;
+        }
     }
 
     public void forceStopBLEService() {
+        stopWaitingForBluetooth();
         KSBLEService.stop(mApplication);
     }
 

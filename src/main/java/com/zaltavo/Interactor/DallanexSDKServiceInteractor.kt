@@ -438,7 +438,7 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
             readableMap.getString("officeEndHours")?.let { Integer.parseInt(it) } ?: 0
         )
         ksAdvanceSettingModel.setOfficeEndMinutes(
-            readableMap.getString("officeEndHours")?.let { Integer.parseInt(it) } ?: 0
+            readableMap.getString("officeEndMinutes")?.let { Integer.parseInt(it) } ?: 0
         )
         // modeOfOperation has no fallback, unlike the time fields above, so JS must send it as a
         // number.
