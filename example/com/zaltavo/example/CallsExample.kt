@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.lang.reflect.InvocationTargetException
 
 /**
  * The example: starts MainApplication under Robolectric and plays React Native's part for the calls file named by
@@ -27,8 +28,12 @@ class CallsExample {
                 "idle" -> bridge.idle(parts[1].toLong())
                 else -> {
                     val args = if (parts.size > 2) JSONArray(parts[2]) else JSONArray()
-                    val result = bridge.call(parts[0], parts[1], *Array(args.length()) { args.get(it) })
-                    if (!result.settled) bridge.idle(100)
+                    try {
+                        val result = bridge.call(parts[0], parts[1], *Array(args.length()) { args.get(it) })
+                        if (!result.settled) bridge.idle(100)
+                    } catch (e: InvocationTargetException) {
+                        println("${parts[0]}.${parts[1]} threw ${e.cause}")
+                    }
                 }
             }
         }
