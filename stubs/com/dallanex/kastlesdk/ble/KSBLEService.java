@@ -89,10 +89,9 @@ public class KSBLEService extends Service {
                 .setContentText(configuration.getBLEServiceNotificationContentText())
                 .setColor(configuration.getNotificationColor())
                 .setOngoing(true);
-        if (configuration.getNotificationSmallIconResId() != 0) {
-            builder.setSmallIcon(configuration.getNotificationSmallIconResId());
-        }
-        return builder.build();
+        // Android refuses a foreground notification without a small icon: the framework's Bluetooth icon stands in.
+        int icon = configuration.getNotificationSmallIconResId();
+        return builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_data_bluetooth).build();
     }
 
     private void startScanning() {

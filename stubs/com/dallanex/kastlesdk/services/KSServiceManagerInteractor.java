@@ -78,7 +78,11 @@ public class KSServiceManagerInteractor {
         } catch (JSONException e) {
             response.setError(new KSError(500, "Malformed site data: " + e.getMessage()));
         }
-        KSLogger.i(mContext, TAG, response.getClass().getSimpleName() + (response.getError() == null ? " OK" : " " + response.getError()));
+        if (response.getError() == null) {
+            KSLogger.i(mContext, TAG, response.getClass().getSimpleName() + " OK");
+        } else {
+            KSLogger.e(mContext, TAG, response.getClass().getSimpleName() + " " + response.getError());
+        }
         mMainHandler.post(() -> callback.onResponse(response));
     }
 

@@ -28,7 +28,7 @@ import java.util.UUID;
 
 public class KSCloudService {
     public static final String SITE_PROPERTY = "dallanex.site";
-    public static final int BAD_REQUEST = 400, UNAUTHORIZED = 401, FORBIDDEN = 403, NOT_FOUND = 404;
+    private static final int BAD_REQUEST = 400, UNAUTHORIZED = 401, FORBIDDEN = 403, NOT_FOUND = 404;
     /** The Allegion CMS setup's steps; the setup is complete when the last one is done. */
     public static final int ALLEGION_SETUP_STEPS = 6;
     private static final String TAG = "KSCloudService";
@@ -161,7 +161,7 @@ public class KSCloudService {
             throw new KSCloudException(FORBIDDEN, "Wrong authorizer PIN");
         }
         mTemporaryPin = null;
-        mRegistered = true;
+        setRegistered(true);
         return new JSONObject(user, new String[]{"firstName", "lastName", "profileImageUrl", "enterpriseSubscriptions",
                 "institutionSubscriptions"}).put("successMessage", "User registered");
     }
@@ -174,7 +174,7 @@ public class KSCloudService {
     /** Unregisters the user; a new registration needs validation and a new PIN, and the Allegion setup starts over. */
     public String unregisterUser() {
         requireUser();
-        mRegistered = false;
+        setRegistered(false);
         mValidated = false;
         mAllegionState = 0;
         mAllegionMessage = "Allegion CMS setup not started";
@@ -223,7 +223,7 @@ public class KSCloudService {
     public String saveUserSetting(boolean soundEnable, boolean vibrateEnable, int unlockDoorDistance) throws JSONException {
         requireUser();
         mPreferences.put("soundEnable", soundEnable).put("vibrateEnable", vibrateEnable);
-        mUnlockDoorDistance = unlockDoorDistance;
+        setUnlockDoorDistance(unlockDoorDistance);
         return "User settings saved";
     }
 
@@ -391,7 +391,7 @@ public class KSCloudService {
                 mAllegionMessage = "Device registered as " + UUID.randomUUID();
                 break;
             case 4:
-                mAllegionMessage = locks.size() + " Allegion locks found";
+                mAllegionMessage = "Allegion locks found: " + locks.size();
                 break;
             case 5:
                 for (String serial : locks) {
@@ -399,7 +399,7 @@ public class KSCloudService {
                     mRandom.nextBytes(key);
                     mAllegionCredentials.put(serial, String.format("%032x", new BigInteger(1, key)));
                 }
-                mAllegionMessage = "Credentials issued for " + mAllegionCredentials.size() + " locks";
+                mAllegionMessage = "Lock credentials issued: " + mAllegionCredentials.size();
                 break;
             default:
                 mAllegionMessage = "Allegion CMS setup saved";
