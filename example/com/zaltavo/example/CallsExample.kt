@@ -37,5 +37,9 @@ class CallsExample {
                 }
             }
         }
+        // Robolectric deletes the app's storage when the run ends: keep a copy of the files the calls left there.
+        val kept = File("target/example-files")
+        bridge.application.filesDir.copyRecursively(kept, overwrite = true)
+        println("the app's files are kept in ${kept.absolutePath}")
     }
 }
