@@ -1,5 +1,12 @@
 package com.zaltavo.example
 
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.Manifest.permission.BLUETOOTH_CONNECT
+import android.Manifest.permission.BLUETOOTH_SCAN
+import android.Manifest.permission.POST_NOTIFICATIONS
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothManager
+import android.bluetooth.le.ScanResult
 import android.content.Intent
 import com.norvevik.mobileaccesscore.OpenpathMobileAccessCore
 import com.sun.net.httpserver.HttpsConfigurator
@@ -13,6 +20,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import org.eclipse.paho.client.mqttv3.MqttClient
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -25,6 +33,42 @@ object OpenpathDevices {
     private var broker: Process? = null
     private var api: Api? = null
 
+    /**
+     * A calls-file line `openpath VERB [ARGS]`: `start` (broker and API; the user grants the core's permissions and
+     * turns Bluetooth on), `reader RSSI...` (a reader advertising near, seen by the core's scan), `publish TOPIC JSON`
+     * (prints what reached onEvent), `unlock ACU_ID` (prints the API's request and the logged response), `stop`.
+     */
+    fun command(bridge: Bridge, verb: String, args: String?) {
+        val adapter = bridge.application.getSystemService(BluetoothManager::class.java)!!.adapter
+        when (verb) {
+            "start" -> {
+                startBroker()
+                startApi()
+                shadowOf(bridge.application).grantPermissions(ACCESS_FINE_LOCATION, BLUETOOTH_SCAN, BLUETOOTH_CONNECT, POST_NOTIFICATIONS)
+                shadowOf(adapter).setEnabled(true)
+                bridge.application.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+                bridge.idle()
+            }
+            "reader" -> args!!.trim().split(Regex("\\s+")).forEach { rssi ->
+                shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach {
+                    it.onScanResult(1, ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, rssi.toInt(), 0))
+                }
+            }
+            "publish" -> {
+                val (topic, message) = args!!.split(Regex("\\s+"), limit = 2)
+                publish(bridge, topic, message)
+                println("Openpath onEvent: $message")
+            }
+            "unlock" -> {
+                val (path, auth, body) = unlock(bridge, args!!.trim().toInt())
+                println("the API got POST $path, Authorization: $auth, $body; the core logged " +
+                    ShadowLog.getLogsForTag("Openpath").last { it.msg.startsWith("response = ") }.msg)
+            }
+            "stop" -> stop()
+            else -> error("unknown openpath command $verb")
+        }
+    }
+
     fun startBroker() {
         val conf = File.createTempFile("mosquitto", ".conf").apply { deleteOnExit() }
         conf.writeText("allow_anonymous true\npersistence false\nuser root\nlog_dest stderr\nlistener 1883 127.0.0.2\n" +
@@ -32,6 +76,7 @@ object OpenpathDevices {
         val process = ProcessBuilder("mosquitto", "-c", conf.path).redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         broker = process
+        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val until = System.currentTimeMillis() + 5000
         while (true) {
             try {

@@ -4,7 +4,6 @@ import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.BLUETOOTH_CONNECT
 import android.Manifest.permission.BLUETOOTH_SCAN
 import android.bluetooth.BluetoothManager
-import android.bluetooth.le.ScanResult
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.util.Base64
@@ -88,10 +87,7 @@ class OpenpathServiceTest {
     fun unlockPostsProximityAndLogsTheResponse() {
         provision()
         val api = OpenpathDevices.startApi()
-        listOf(-61, -58).forEach { rssi ->
-            shadowOf(adapter.bluetoothLeScanner).scanCallbacks.single()
-                .onScanResult(1, ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), null, rssi, 0))
-        }
+        OpenpathDevices.command(bridge, "reader", "-61 -58")
         val (path, auth, body) = OpenpathDevices.unlock(bridge, 4211)
         assertEquals("/acu/4211/locationMeasurement", path)
         assertEquals("Mutual " + Base64.encodeToString("at-4f1c2a-7731".toByteArray(), Base64.NO_WRAP), auth)
