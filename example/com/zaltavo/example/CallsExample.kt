@@ -26,6 +26,7 @@ class CallsExample {
             val parts = line.split(Regex("\\s+"), limit = 3)
             when (parts[0]) {
                 "idle" -> bridge.idle(parts[1].toLong())
+                "openpath" -> OpenpathDevices.command(bridge, parts[1], parts.getOrNull(2))
                 else -> {
                     val args = if (parts.size > 2) JSONArray(parts[2]) else JSONArray()
                     try {
