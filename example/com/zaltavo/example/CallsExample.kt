@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException
  * The example: starts MainApplication under Robolectric and plays React Native's part for the calls file named by
  * the system property "calls" (README). A line is `Module method [JSON arguments]`; `idle MILLIS` lets the app's
  * main thread run on; `#` starts a comment. Every promise result and event is printed.
+ * Devices near the phone are played by the directives of Devices: scan, advertise, lock, await.
  */
 @RunWith(RobolectricTestRunner::class)
 class CallsExample {
@@ -19,6 +20,7 @@ class CallsExample {
     @Test
     fun run() {
         val bridge = Bridge(RuntimeEnvironment.getApplication(), print = true)
+        val devices = Devices(bridge, print = true)
         bridge.idle()
         val calls = File(System.getProperty("calls") ?: error("give -Dcalls=FILE"))
         calls.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
@@ -26,6 +28,7 @@ class CallsExample {
             val parts = line.split(Regex("\\s+"), limit = 3)
             when (parts[0]) {
                 "idle" -> bridge.idle(parts[1].toLong())
+                "scan", "advertise", "lock", "await" -> devices.play(line)
                 else -> {
                     val args = if (parts.size > 2) JSONArray(parts[2]) else JSONArray()
                     try {

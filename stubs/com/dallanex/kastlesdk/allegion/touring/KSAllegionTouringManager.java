@@ -2,8 +2,31 @@
 // on a background handler and reports its progress and result.
 package com.dallanex.kastlesdk.allegion.touring;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.dallanex.kastlesdk.DallanexManager;
+import com.dallanex.kastlesdk.ble.model.KSBLEReaderModel;
+import com.dallanex.kastlesdk.logging.KSLogger;
+import com.dallanex.kastlesdk.services.cloud.KSCloudService;
+
+import org.json.JSONObject;
+
 public class KSAllegionTouringManager {
+    private static final String TAG = "KSAllegionTouringManager";
+    private static final long RETRY_DELAY_MILLIS = 1000;
     private static KSAllegionTouringManager sInstance;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private HandlerThread mThread;
+    private Handler mHandler;
+    private Context mContext;
+    private KSBLEReaderModel mReader;
+    private boolean mActive;
 
     public static synchronized KSAllegionTouringManager getInstance() {
         if (sInstance == null) {
@@ -12,17 +35,73 @@ public class KSAllegionTouringManager {
         return sInstance;
     }
 
-    public void postRunnableOnBackgroundHandler(Runnable runnable) { throw new UnsupportedOperationException(); }
+    /** Tours the reader's lock: connects to it after the configuration's touring unlock delay. */
+    public synchronized void startTour(Context context, KSBLEReaderModel reader, KSCloudService cloudService) {
+        mContext = context;
+        mReader = reader;
+        mActive = true;
+        JSONObject touring = cloudService.getTouringData(reader.getReaderId());
+        if (touring == null) {
+            onReaderConfigureError(2, "No touring data for reader " + reader.getReaderId());
+            return;
+        }
+        KSAllegionTouringDataModel.getInstance().startTour(reader, touring, cloudService.isProspectLeaseHolder());
+        int delay = DallanexManager.getInstance().getConfiguration().getAllegionTourUnlockDelay();
+        KSLogger.i(context, TAG, "Touring reader " + reader.getReaderId() + " in " + delay + " ms");
+        postRunnableOnBackgroundHandler(() -> connect(new KSAllegionTouringGattCallback()), delay);
+    }
 
-    public void postRunnableOnBackgroundHandler(Runnable runnable, long delayMillis) { throw new UnsupportedOperationException(); }
+    private void connect(KSAllegionTouringGattCallback callback) {
+        KSBLEReaderModel reader;
+        synchronized (this) {
+            if (!mActive) return;
+            reader = mReader;
+        }
+        BluetoothDevice lock = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(reader.getMacAddress());
+        lock.connectGatt(mContext, false, callback, BluetoothDevice.TRANSPORT_LE);
+    }
 
-    public void retryForConnection(KSAllegionTouringGattCallback callback) { throw new UnsupportedOperationException(); }
+    public void postRunnableOnBackgroundHandler(Runnable runnable) {
+        postRunnableOnBackgroundHandler(runnable, 0);
+    }
 
-    public void onDeviceDisconnected() { throw new UnsupportedOperationException(); }
+    public synchronized void postRunnableOnBackgroundHandler(Runnable runnable, long delayMillis) {
+        if (mHandler == null || !mHandler.postDelayed(runnable, delayMillis)) {
+            mThread = new HandlerThread(TAG);
+            mThread.start();
+            mHandler = new Handler(mThread.getLooper());
+            mHandler.postDelayed(runnable, delayMillis);
+        }
+    }
 
-    public void onReaderConfigureSuccess() { throw new UnsupportedOperationException(); }
+    public void retryForConnection(KSAllegionTouringGattCallback callback) {
+        postRunnableOnBackgroundHandler(() -> connect(callback), RETRY_DELAY_MILLIS);
+    }
 
-    public void onReaderConfigureProgressUpdate(float progress, String message) { throw new UnsupportedOperationException(); }
+    public void onDeviceDisconnected() {
+        KSLogger.i(mContext, TAG, "Lock disconnected");
+    }
 
-    public void onReaderConfigureError(int errorCode, String message) { throw new UnsupportedOperationException(); }
+    public void onReaderConfigureSuccess() {
+        onReaderConfigureProgressUpdate(1f, "Tour complete");
+        finish(null);
+    }
+
+    public void onReaderConfigureProgressUpdate(float progress, String message) {
+        KSLogger.i(mContext, TAG, "Tour progress " + Math.round(progress * 100) + "%: " + message);
+    }
+
+    public void onReaderConfigureError(int errorCode, String message) {
+        KSLogger.e(mContext, TAG, "Tour error " + errorCode + ": " + message);
+        finish(message != null ? message : "Touring error " + errorCode);
+    }
+
+    /** The first result of a tour goes to the reader interactor; what follows (e.g. the disconnect) is only logged. */
+    private synchronized void finish(String errorMessage) {
+        if (mActive) {
+            mActive = false;
+            KSBLEReaderModel reader = mReader;
+            mMainHandler.post(() -> DallanexManager.getInstance().fetchReaderInteractor().onTourResult(reader, errorMessage));
+        }
+    }
 }

@@ -1,6 +1,8 @@
-// Working replacement of a Dallanex SDK touring command (not the vendor's code).
+// Working replacement of a Dallanex SDK touring command (not the vendor's code): writes the reader's configuration from the touring data.
 package com.dallanex.kastlesdk.allegion.touring.commands;
 
+import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringDataModel;
+import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringHelper;
 import com.dallanex.kastlesdk.allegion.touring.constants.KSAllegionTourCommand;
 
 public class KSAllegionTourConfigCommand extends KSAllegionTourBaseCommand {
@@ -9,7 +11,7 @@ public class KSAllegionTourConfigCommand extends KSAllegionTourBaseCommand {
     }
 
     @Override
-    public void execute() {
-        throw new UnsupportedOperationException();
+    protected byte[] getPacket() {
+        return KSAllegionTouringHelper.hexStringToByteArray(KSAllegionTouringDataModel.getInstance().getConfigData());
     }
 }

@@ -306,8 +306,8 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                     if (chunkSize > characteristic.getValue().length) chunkSize = characteristic.getValue().length;
                     if (mRxBuffer != null && chunkSize > 0 && mBytesRead + chunkSize <= mRxBuffer.length) {
                         System.arraycopy(characteristic.getValue(), 0, mRxBuffer, mBytesRead, chunkSize);
-                        mBytesRead += chunkSize;
                     }
+                    mBytesRead += characteristic.getValue().length;
 
                     // Challenge packet: answer with the authentication command.
                     if (mRxDestination == 10) {
