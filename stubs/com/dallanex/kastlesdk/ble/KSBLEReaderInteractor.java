@@ -114,7 +114,7 @@ public class KSBLEReaderInteractor {
         if (reader == null || !inRange(mSeenAt.get(reader.getReaderId()))) {
             reportError(NOT_IN_RANGE, "Reader " + readerModel.getReaderId() + " is not in range");
         } else if ("ALLEGION".equals(reader.getDeviceType())) {
-            KSAllegionTouringManager.getInstance().startTour(mContext, reader, mCloudService);
+            KSAllegionTouringManager.getInstance().startTour(reader, mCloudService);
         } else {
             int floorId = reader.isSmartElevatorReader() && mDestinationFloor != null ? mDestinationFloor.getFloorId() : 0;
             byte code = reader.isNCBLEIntentRequired() ? KSBLEReaderConnection.INTENT_UNLOCK : KSBLEReaderConnection.UNLOCK;

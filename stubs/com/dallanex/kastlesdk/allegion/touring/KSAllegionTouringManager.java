@@ -4,6 +4,7 @@ package com.dallanex.kastlesdk.allegion.touring;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,22 +23,40 @@ public class KSAllegionTouringManager {
     private static KSAllegionTouringManager sInstance;
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
     private HandlerThread mThread;
     private Handler mHandler;
-    private Context mContext;
     private KSBLEReaderModel mReader;
     private boolean mActive;
+    private boolean mBusy;
+    private Runnable mPendingTour;
 
+    private KSAllegionTouringManager(Context context) {
+        mContext = context;
+    }
+
+    /** One manager per SDK init: the SDK bound to another application gets a new one, and the old one's thread ends. */
     public static synchronized KSAllegionTouringManager getInstance() {
-        if (sInstance == null) {
-            sInstance = new KSAllegionTouringManager();
+        Context context = DallanexManager.getInstance().getAppContext();
+        if (sInstance == null || sInstance.mContext != context) {
+            if (sInstance != null && sInstance.mThread != null) {
+                sInstance.mThread.quit();
+            }
+            sInstance = new KSAllegionTouringManager(context);
         }
         return sInstance;
     }
 
-    /** Tours the reader's lock: connects to it after the configuration's touring unlock delay. */
-    public synchronized void startTour(Context context, KSBLEReaderModel reader, KSCloudService cloudService) {
-        mContext = context;
+    /**
+     * Tours the reader's lock: connects to it after the configuration's touring unlock delay; while the lock of the
+     * tour before is still connected, the tour waits for its disconnect.
+     */
+    public synchronized void startTour(KSBLEReaderModel reader, KSCloudService cloudService) {
+        if (mBusy) {
+            KSLogger.i(mContext, TAG, "Reader " + reader.getReaderId() + " waits for the lock of the last tour to disconnect");
+            mPendingTour = () -> startTour(reader, cloudService);
+            return;
+        }
         mReader = reader;
         mActive = true;
         JSONObject touring = cloudService.getTouringData(reader.getReaderId());
@@ -45,9 +64,10 @@ public class KSAllegionTouringManager {
             onReaderConfigureError(2, "No touring data for reader " + reader.getReaderId());
             return;
         }
+        mBusy = true;
         KSAllegionTouringDataModel.getInstance().startTour(reader, touring, cloudService.isProspectLeaseHolder());
         int delay = DallanexManager.getInstance().getConfiguration().getAllegionTourUnlockDelay();
-        KSLogger.i(context, TAG, "Touring reader " + reader.getReaderId() + " in " + delay + " ms");
+        KSLogger.i(mContext, TAG, "Touring reader " + reader.getReaderId() + " in " + delay + " ms");
         postRunnableOnBackgroundHandler(() -> connect(new KSAllegionTouringGattCallback()), delay);
     }
 
@@ -80,6 +100,15 @@ public class KSAllegionTouringManager {
 
     public void onDeviceDisconnected() {
         KSLogger.i(mContext, TAG, "Lock disconnected");
+        Runnable pendingTour;
+        synchronized (this) {
+            mBusy = false;
+            pendingTour = mPendingTour;
+            mPendingTour = null;
+        }
+        if (pendingTour != null) {
+            pendingTour.run();
+        }
     }
 
     public void onReaderConfigureSuccess() {
@@ -96,10 +125,17 @@ public class KSAllegionTouringManager {
         finish(message != null ? message : "Touring error " + errorCode);
     }
 
-    /** The first result of a tour goes to the reader interactor; what follows (e.g. the disconnect) is only logged. */
+    /**
+     * The first result of a tour goes to the reader interactor; what follows (e.g. the disconnect) is only logged. An
+     * error lets go of the lock.
+     */
     private synchronized void finish(String errorMessage) {
         if (mActive) {
             mActive = false;
+            BluetoothGatt gatt = KSAllegionTouringDataModel.getInstance().getBluetoothGatt();
+            if (errorMessage != null && gatt != null) {
+                postRunnableOnBackgroundHandler(gatt::disconnect);
+            }
             KSBLEReaderModel reader = mReader;
             mMainHandler.post(() -> DallanexManager.getInstance().fetchReaderInteractor().onTourResult(reader, errorMessage));
         }
