@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class KSBLEReaderInteractor {
+    private static final String TAG = "KSBLEReaderInteractor";
     static final int ZONE_NONE = 0, ZONE_PRESENCE = 1, ZONE_FAST_SCAN = 2, ZONE_SURE_SHOT = 3, ZONE_ACTION = 5;
     static final int READER_TYPE_ELEVATOR = 1;
     static final int NOT_IN_RANGE = 7, ALLEGION_UNLOCK_ERROR = 8, UNLOCKING_FAILED = 11;
@@ -29,7 +30,6 @@ public class KSBLEReaderInteractor {
 
     private final Context mContext;
     private final KSCloudService mCloudService;
-    private static final String TAG = "KSBLEReaderInteractor";
     private final Map<Integer, KSBLEReaderModel> mInRange = new HashMap<>();
     private final Map<Integer, Long> mSeenAt = new HashMap<>();
     private KSBLECallback mCallback;
@@ -123,7 +123,7 @@ public class KSBLEReaderInteractor {
                         @Override
                         public void onAnswer(int state) {
                             if (mCallback != null) mCallback.onReaderAccessStateUpdate(reader, state);
-                            if (state == KSBLEReaderConnection.GRANTED) onTourResult(reader, null);
+                            if (state == KSBLEReaderConnection.GRANTED) onUnlockResult(reader, null);
                             else reportError(UNLOCKING_FAILED, "Reader " + reader.getReaderId() + " denied access");
                         }
 
@@ -146,7 +146,7 @@ public class KSBLEReaderInteractor {
     }
 
     /** The end of an unlock: the reader unlocked (no error message), or the error of an Allegion tour. */
-    public void onTourResult(KSBLEReaderModel reader, String errorMessage) {
+    public void onUnlockResult(KSBLEReaderModel reader, String errorMessage) {
         if (errorMessage != null) {
             reportError(ALLEGION_UNLOCK_ERROR, errorMessage);
         } else if (mCallback != null) {

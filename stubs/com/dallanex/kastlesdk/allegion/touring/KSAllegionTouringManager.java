@@ -137,7 +137,7 @@ public class KSAllegionTouringManager {
                 postRunnableOnBackgroundHandler(gatt::disconnect);
             }
             KSBLEReaderModel reader = mReader;
-            mMainHandler.post(() -> DallanexManager.getInstance().fetchReaderInteractor().onTourResult(reader, errorMessage));
+            mMainHandler.post(() -> DallanexManager.getInstance().fetchReaderInteractor().onUnlockResult(reader, errorMessage));
         }
     }
 }
