@@ -15,6 +15,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import java.lang.reflect.Proxy
 import java.time.Duration
 
@@ -91,18 +92,34 @@ class Bridge(val application: Application, private val print: Boolean = false) {
         return result
     }
 
-    /** Runs what the main thread has due, and starts each service the app asked for, as Android would. */
+    private val services = mutableMapOf<String, ServiceController<Service>>()
+
+    /**
+     * Runs what the main thread has due, and plays Android for the app's services: a started service is created once
+     * and gets each start command; one that stopped itself is destroyed.
+     */
     fun idle(millis: Long = 0) {
         val looper = shadowOf(Looper.getMainLooper())
         if (millis > 0) looper.idleFor(Duration.ofMillis(millis)) else looper.idle()
         val shadowApp = shadowOf(application)
         while (true) {
+            services.values.filter { shadowOf(it.get()).isStoppedBySelf }.forEach {
+                services.remove(it.get().javaClass.name)
+                it.destroy()
+            }
             val intent = shadowApp.nextStartedService ?: break
             @Suppress("UNCHECKED_CAST")
             val service = Class.forName(intent.component!!.className) as Class<Service>
-            Robolectric.buildService(service, intent).create().startCommand(0, 1)
+            services.getOrPut(service.name) { Robolectric.buildService(service, intent).create() }.withIntent(intent).startCommand(0, 1)
             looper.idle()
         }
+    }
+
+    /** Ends the app's running services, as Android does when the app goes. */
+    fun close() {
+        services.values.forEach { it.destroy() }
+        services.clear()
+        idle()
     }
 
     companion object {
