@@ -95,7 +95,7 @@ public class DallanexManager {
     }
 
     /**
-     * Starts the BLE service for a registered user once the needed permissions are granted. With Bluetooth off the
+     * Starts the BLE service for a registered user once the mandatory permissions are granted. With Bluetooth off the
      * failure callback gets code 1 and the start waits until Bluetooth is turned on.
      */
     public void initBLE(KSInitBLECallback callback) {
@@ -105,7 +105,7 @@ public class DallanexManager {
             return;
         }
         List<KSPermission> missing = missingPermissions();
-        if (!missing.isEmpty()) {
+        if (mandatoryMissing(missing)) {
             callback.onInitFailure(PERMISSION_ERROR, "Some permissions the Dallanex SDK needs are not granted.", missing);
             return;
         }
@@ -131,7 +131,16 @@ public class DallanexManager {
 
     public void onRequestPermissionsResult(KSPermissionCallback callback) {
         List<KSPermission> missing = missingPermissions();
-        callback.onPermissionStatusUpdate(missing.isEmpty(), missing);
+        callback.onPermissionStatusUpdate(!mandatoryMissing(missing), missing);
+    }
+
+    private static boolean mandatoryMissing(List<KSPermission> missing) {
+        for (KSPermission permission : missing) {
+            if (permission.isMandatoryPermission()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -103,6 +103,15 @@ class DallanexSDKInitializerInteractorTest {
     }
 
     @Test
+    fun aMissingNotificationPermissionDoesNotStopInit() {
+        bridge.register()
+        shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT, ACCESS_FINE_LOCATION)
+        bluetoothOn()
+        assertEquals("""{"isSuccess":true}""", bridge.call(init, "initBLE").value)
+        assertEquals("""{"isSuccess":true}""", bridge.call(init, "onRequestPermissionsResult").value)
+    }
+
+    @Test
     fun bluetoothOffIsReportedAndInitGoesOnWhenItIsTurnedOn() {
         bridge.register()
         grantAll()
