@@ -4,6 +4,8 @@ package com.dallanex.kastlesdk.ble;
 
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dallanex.kastlesdk.ble.model.KSBLEElevatorReader;
@@ -27,6 +29,8 @@ public class KSBLEElevatorInteractor {
     private static final String TAG = "KSBLEElevatorInteractor";
     private final Context mContext;
     private final KSCloudService mCloudService;
+    /** The scan's thread: the public calls run there, so the callbacks come on it and only it touches the maps. */
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, KSBLEElevatorReader> mInRange = new HashMap<>();
     private final Map<Integer, Long> mSeenAt = new HashMap<>();
     private KSElevatorFloor mSourceFloor;
@@ -96,6 +100,10 @@ public class KSBLEElevatorInteractor {
 
     /** Takes the floor as destination and writes it to the nearest hallway reader in range. */
     public void selectCurrentDestinationFloor(KSElevatorFloor floor) {
+        mMainHandler.post(() -> selectDestination(floor));
+    }
+
+    private void selectDestination(KSElevatorFloor floor) {
         KSElevatorFloor destination = mCloudService.findFloor(0, floor.getFloorId());
         if (destination == null) {
             reportError(KSBLEReaderInteractor.UNLOCKING_FAILED, "Floor " + floor.getFloorId() + " is not a floor of the site");
@@ -139,6 +147,10 @@ public class KSBLEElevatorInteractor {
 
     /** A destination-dispatch hallway reader calls an elevator; any other elevator reader unlocks. */
     public void unlockReader(KSBLEElevatorReader elevatorReader) {
+        mMainHandler.post(() -> unlock(elevatorReader));
+    }
+
+    private void unlock(KSBLEElevatorReader elevatorReader) {
         KSBLEElevatorReader reader = mInRange.get(elevatorReader.getReaderId());
         if (reader == null || !KSBLEReaderInteractor.inRange(mSeenAt.get(reader.getReaderId()))) {
             reportError(KSBLEReaderInteractor.NOT_IN_RANGE, "Elevator reader " + elevatorReader.getReaderId() + " is not in range");

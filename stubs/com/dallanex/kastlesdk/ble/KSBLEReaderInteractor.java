@@ -4,6 +4,8 @@ package com.dallanex.kastlesdk.ble;
 
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringManager;
@@ -30,6 +32,8 @@ public class KSBLEReaderInteractor {
 
     private final Context mContext;
     private final KSCloudService mCloudService;
+    /** The scan's thread: the public calls run there, so the callbacks come on it and only it touches the maps. */
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final Map<Integer, KSBLEReaderModel> mInRange = new HashMap<>();
     private final Map<Integer, Long> mSeenAt = new HashMap<>();
     private KSBLECallback mCallback;
@@ -110,6 +114,10 @@ public class KSBLEReaderInteractor {
 
     /** Opens the reader if it is in range: a GATT exchange with it, or a tour for an Allegion lock. */
     public void unlockReader(KSBLEReaderModel readerModel) {
+        mMainHandler.post(() -> unlock(readerModel));
+    }
+
+    private void unlock(KSBLEReaderModel readerModel) {
         KSBLEReaderModel reader = mInRange.get(readerModel.getReaderId());
         if (reader == null || !inRange(mSeenAt.get(reader.getReaderId()))) {
             reportError(NOT_IN_RANGE, "Reader " + readerModel.getReaderId() + " is not in range");
@@ -142,7 +150,7 @@ public class KSBLEReaderInteractor {
 
     /** The destination floor that the smart elevator reader gets, shown in its next events and sent when unlocking. */
     public void selectTouchlessElevatorDestinationFloor(KSElevatorFloor floor) {
-        mDestinationFloor = mCloudService.findFloor(0, floor.getFloorId());
+        mMainHandler.post(() -> mDestinationFloor = mCloudService.findFloor(0, floor.getFloorId()));
     }
 
     /** The end of an unlock: the reader unlocked (no error message), or the error of an Allegion tour. */
