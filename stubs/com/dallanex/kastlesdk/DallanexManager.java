@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
@@ -58,6 +60,7 @@ public class DallanexManager {
     private KSPushNotificationInteractor mPushNotificationInteractor;
     private KSAllegionCMSSetupInteractor mAllegionCMSSetupInteractor;
     private BroadcastReceiver mBluetoothReceiver;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     public static synchronized DallanexManager getInstance() {
         if (sInstance == null) {
@@ -192,11 +195,12 @@ public class DallanexManager {
         mElevatorInteractor.onScanResult(result);
     }
 
-    /** Reports a failure the SDK can't recover from to the application's callback. */
+    /** Reports a failure the SDK can't recover from to the application's callback, on the main thread. */
     public void reportBLEFailure(int errorCode, String errorMessage) {
         KSLogger.e(mApplication, TAG, "BLE failure " + errorCode + ": " + errorMessage);
-        if (mFailureCallback != null) {
-            mFailureCallback.onBLEProcessFailed(new KSBLEReaderErrorModel(errorCode, errorMessage));
+        KSBLEFailureCallback callback = mFailureCallback;
+        if (callback != null) {
+            mMainHandler.post(() -> callback.onBLEProcessFailed(new KSBLEReaderErrorModel(errorCode, errorMessage)));
         }
     }
 

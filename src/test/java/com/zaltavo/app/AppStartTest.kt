@@ -51,6 +51,7 @@ class AppStartTest {
         bridge.idle()
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         scanner.scanCallbacks.single().onScanFailed(ScanCallback.SCAN_FAILED_INTERNAL_ERROR)
+        bridge.idle()
         val logs = ShadowLog.getLogsForTag("MainApplication").map { it.msg }
         assertTrue(logs.any { it.startsWith("onBLEProcessFailed 4:") })
         // scanning stopped, and the restart's initBLE refused: no user is registered yet
