@@ -20,8 +20,6 @@ import com.dallanex.kastlesdk.DallanexManager;
 import com.dallanex.kastlesdk.config.KSConfiguration;
 import com.dallanex.kastlesdk.logging.KSLogger;
 
-import java.util.List;
-
 public class KSBLEService extends Service {
     private static final String TAG = "KSBLEService";
     static final String CHANNEL_ID = "dallanex_ble";
@@ -33,16 +31,7 @@ public class KSBLEService extends Service {
     private final ScanCallback mScanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            if (sRunning == KSBLEService.this) {
-                DallanexManager.getInstance().onScanResult(result);
-            }
-        }
-
-        @Override
-        public void onBatchScanResults(List<ScanResult> results) {
-            for (ScanResult result : results) {
-                onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-            }
+            DallanexManager.getInstance().onScanResult(result);
         }
 
         @Override
@@ -62,10 +51,6 @@ public class KSBLEService extends Service {
             sRunning.stopSelf();
         }
         context.stopService(new Intent(context, KSBLEService.class));
-    }
-
-    public static boolean isRunning() {
-        return sRunning != null;
     }
 
     @Override
@@ -94,7 +79,11 @@ public class KSBLEService extends Service {
         return builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_data_bluetooth).build();
     }
 
+    /** Starts the scan unless it runs already (a second startScan with the same callback fails on a phone). */
     private void startScanning() {
+        if (mScanner != null) {
+            return;
+        }
         BluetoothAdapter adapter = getSystemService(BluetoothManager.class).getAdapter();
         if (adapter == null || !adapter.isEnabled()) {
             DallanexManager.getInstance().reportBLEFailure(1, "Bluetooth is off");
