@@ -37,8 +37,11 @@ import java.util.List;
 
 public class DallanexManager {
     private static final String TAG = "DallanexManager";
-    /** initBLE's failure codes (KSInitBLEErrorCode) and the BLE failure code for Bluetooth off. */
-    private static final int UNAUTHORIZED_USER_ERROR = 1, PERMISSION_ERROR = 2, DEVICE_BLUETOOTH_OFF = 1;
+    /** initBLE's failure codes (KSInitBLEErrorCode). */
+    private static final int UNAUTHORIZED_USER_ERROR = 1, PERMISSION_ERROR = 2;
+    /** The failure codes (KSBLEReaderErrorCode) that reportBLEFailure hands to the application. */
+    public static final int DEVICE_BLUETOOTH_OFF = 1, RESTART_PROCESS_ON_SCANNING_FAILED = 4,
+            RESTART_PROCESS_ON_GATT_CONNECTION_FAILED = 5;
     private static final int STATUS_DENIED = -1;
     /** Each runtime permission the SDK may need and what it is for. */
     private static final String[][] PERMISSIONS = {

@@ -57,7 +57,8 @@ public final class KSBLEReaderConnection extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         if (status != BluetoothGatt.GATT_SUCCESS) {
-            DallanexManager.getInstance().reportBLEFailure(5, "GATT connection failed with status " + status);
+            DallanexManager.getInstance().reportBLEFailure(DallanexManager.RESTART_PROCESS_ON_GATT_CONNECTION_FAILED,
+                    "GATT connection failed with status " + status);
             finish(gatt, 0, "Could not connect to the reader");
         } else if (newState == BluetoothProfile.STATE_CONNECTED) {
             gatt.discoverServices();

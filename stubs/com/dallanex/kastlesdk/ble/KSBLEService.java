@@ -36,7 +36,8 @@ public class KSBLEService extends Service {
 
         @Override
         public void onScanFailed(int errorCode) {
-            DallanexManager.getInstance().reportBLEFailure(4, "BLE scanning failed with error " + errorCode);
+            DallanexManager.getInstance().reportBLEFailure(DallanexManager.RESTART_PROCESS_ON_SCANNING_FAILED,
+                    "BLE scanning failed with error " + errorCode);
         }
     };
 
@@ -86,7 +87,7 @@ public class KSBLEService extends Service {
         }
         BluetoothAdapter adapter = getSystemService(BluetoothManager.class).getAdapter();
         if (adapter == null || !adapter.isEnabled()) {
-            DallanexManager.getInstance().reportBLEFailure(1, "Bluetooth is off");
+            DallanexManager.getInstance().reportBLEFailure(DallanexManager.DEVICE_BLUETOOTH_OFF, "Bluetooth is off");
             return;
         }
         mScanner = adapter.getBluetoothLeScanner();
