@@ -84,11 +84,7 @@ public class KSBLEElevatorInteractor {
             mInRange.remove(reader.optInt("readerId"));
             return;
         }
-        KSBLEElevatorReader model = KSBLEReaderInteractor.readerModel(new KSBLEElevatorReader(), reader, result, zone);
-        model.setBuildingId(reader.optInt("buildingId"));
-        model.setDestinationDispatchHallwayReader(reader.optBoolean("destinationDispatchHallwayReader"));
-        model.setTypeCIHallwayReader(reader.optBoolean("typeCIHallwayReader"));
-        model.setTypeCIElevatorCarReader(reader.optBoolean("typeCIElevatorCarReader"));
+        KSBLEElevatorReader model = KSBLEReaderInteractor.readerModel(KSBLEElevatorReader.class, reader, result, zone);
         model.setElevatorFloorList(mCloudService.getFloorList(model.getBuildingId()));
         model.setDestinationFloor(mDestinationFloor);
         mInRange.put(model.getReaderId(), model);

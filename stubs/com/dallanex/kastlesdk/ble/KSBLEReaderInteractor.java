@@ -65,20 +65,9 @@ public class KSBLEReaderInteractor {
         return ZONE_NONE;
     }
 
-    /** Fills a reader model from the site's reader and the scan. */
-    static <T extends KSBLEReaderModel> T readerModel(T model, JSONObject reader, ScanResult result, int zone) {
-        model.setReaderId(reader.optInt("readerId"));
-        model.setDescription(reader.optString("description"));
-        model.setReaderDesignator(reader.optString("readerDesignator"));
-        model.setMacAddress(reader.optString("macAddress"));
-        model.setSerialNumber(reader.optString("serialNumber", null));
-        model.setReaderType(reader.optInt("readerType"));
-        model.setReaderTypeString(reader.optString("readerTypeString"));
-        model.setReaderModeOfOperation(reader.optInt("readerModeOfOperation"));
-        model.setReaderModeOfOperationString(reader.optString("readerModeOfOperationString"));
-        model.setDeviceType(reader.optString("deviceType"));
-        model.setNCBLEIntentRequired(reader.optBoolean("NCBLEIntentRequired"));
-        model.setSmartElevatorReader(reader.optBoolean("smartElevatorReader"));
+    /** A reader model of the site's reader and the scan. */
+    static <T extends KSBLEReaderModel> T readerModel(Class<T> type, JSONObject reader, ScanResult result, int zone) {
+        T model = KSCloudService.model(reader, type);
         model.setReaderTappingEnabled(model.getReaderModeOfOperation() >= 3);
         model.setReaderRSSI(result.getRssi());
         model.setReaderZone(zone);
@@ -99,7 +88,7 @@ public class KSBLEReaderInteractor {
             mInRange.remove(reader.optInt("readerId"));
             return;
         }
-        KSBLEReaderModel model = readerModel(new KSBLEReaderModel(), reader, result, zone);
+        KSBLEReaderModel model = readerModel(KSBLEReaderModel.class, reader, result, zone);
         if (model.isSmartElevatorReader()) {
             model.setElevatorFloorList(mCloudService.getFloorList(reader.optInt("buildingId")));
             model.setCurrentDestinationFloor(mDestinationFloor);

@@ -44,20 +44,19 @@ import com.dallanex.kastlesdk.services.api.model.response.KSZoneDataResponse;
 import com.dallanex.kastlesdk.services.cloud.KSCloudService;
 import com.dallanex.kastlesdk.storage.preference.KSAdvanceSettingModel;
 import com.dallanex.kastlesdk.storage.preference.KSUserSettingModel;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import static com.dallanex.kastlesdk.services.cloud.KSCloudService.model;
 
 public class KSServiceManagerInteractor {
     private static final String TAG = "KSServiceManager";
     private final Context mContext;
     private final KSCloudService mCloudService;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final Gson mGson = new Gson();
 
     /** A call of the cloud service that fills the response. */
     private interface Call {
@@ -84,11 +83,6 @@ public class KSServiceManagerInteractor {
             KSLogger.e(mContext, TAG, response.getClass().getSimpleName() + " " + response.getError());
         }
         mMainHandler.post(() -> callback.onResponse(response));
-    }
-
-    /** The cloud service's JSON answer as the SDK's model. */
-    private <T> T model(Object json, Class<T> type) {
-        return mGson.fromJson(json.toString(), type);
     }
 
     private static KSSuccessData success(String message) {
@@ -203,8 +197,8 @@ public class KSServiceManagerInteractor {
 
     public void fetchDigitalKeysList(KSServiceCallback callback) {
         KSDigitalKeysListResponse response = new KSDigitalKeysListResponse();
-        answer(response, callback, () -> response.setDigitalKeyModelList(mGson.fromJson(
-                mCloudService.getDigitalKeys().toString(), new TypeToken<List<KSDigitalKeyModel>>() { }.getType())));
+        answer(response, callback, () -> response.setDigitalKeyModelList(
+                Arrays.asList(model(mCloudService.getDigitalKeys(), KSDigitalKeyModel[].class))));
     }
 
     public void callOperationCenter(KSServiceCallback callback) {

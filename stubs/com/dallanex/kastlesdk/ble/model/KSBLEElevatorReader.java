@@ -12,13 +12,9 @@ public class KSBLEElevatorReader extends KSBLEReaderModel {
     private KSElevatorFloor destinationFloor;
 
     public int getBuildingId() { return buildingId; }
-    public void setBuildingId(int buildingId) { this.buildingId = buildingId; }
     public boolean isDestinationDispatchHallwayReader() { return destinationDispatchHallwayReader; }
-    public void setDestinationDispatchHallwayReader(boolean destinationDispatchHallwayReader) { this.destinationDispatchHallwayReader = destinationDispatchHallwayReader; }
     public boolean isTypeCIHallwayReader() { return typeCIHallwayReader; }
-    public void setTypeCIHallwayReader(boolean typeCIHallwayReader) { this.typeCIHallwayReader = typeCIHallwayReader; }
     public boolean isTypeCIElevatorCarReader() { return typeCIElevatorCarReader; }
-    public void setTypeCIElevatorCarReader(boolean typeCIElevatorCarReader) { this.typeCIElevatorCarReader = typeCIElevatorCarReader; }
     public KSElevatorFloor getDestinationFloor() { return destinationFloor; }
     public void setDestinationFloor(KSElevatorFloor destinationFloor) { this.destinationFloor = destinationFloor; }
 }

@@ -3,6 +3,7 @@
 package com.dallanex.kastlesdk.ble.model;
 
 import com.dallanex.kastlesdk.services.api.model.response.KSElevatorFloor;
+import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 public class KSBLEReaderModel {
@@ -13,6 +14,7 @@ public class KSBLEReaderModel {
     private int readerModeOfOperation;
     private int readerZone;
     private String description;
+    @SerializedName("NCBLEIntentRequired")
     private boolean ncbleIntentRequired;
     private boolean doorOpened;
     private long doorOpenTime;
@@ -29,19 +31,14 @@ public class KSBLEReaderModel {
     public int getReaderId() { return readerId; }
     public void setReaderId(int readerId) { this.readerId = readerId; }
     public String getReaderDesignator() { return readerDesignator; }
-    public void setReaderDesignator(String readerDesignator) { this.readerDesignator = readerDesignator; }
     public String getMacAddress() { return macAddress; }
-    public void setMacAddress(String macAddress) { this.macAddress = macAddress; }
     public String getSerialNumber() { return serialNumber; }
     public void setSerialNumber(String serialNumber) { this.serialNumber = serialNumber; }
     public int getReaderModeOfOperation() { return readerModeOfOperation; }
-    public void setReaderModeOfOperation(int readerModeOfOperation) { this.readerModeOfOperation = readerModeOfOperation; }
     public int getReaderZone() { return readerZone; }
     public void setReaderZone(int readerZone) { this.readerZone = readerZone; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public boolean isNCBLEIntentRequired() { return ncbleIntentRequired; }
-    public void setNCBLEIntentRequired(boolean ncbleIntentRequired) { this.ncbleIntentRequired = ncbleIntentRequired; }
     public boolean isDoorOpened() { return doorOpened; }
     public void setDoorOpened(boolean doorOpened) { this.doorOpened = doorOpened; }
     public long getDoorOpenTime() { return doorOpenTime; }
@@ -49,15 +46,10 @@ public class KSBLEReaderModel {
     public boolean isReaderTappingEnabled() { return readerTappingEnabled; }
     public void setReaderTappingEnabled(boolean readerTappingEnabled) { this.readerTappingEnabled = readerTappingEnabled; }
     public String getReaderTypeString() { return readerTypeString; }
-    public void setReaderTypeString(String readerTypeString) { this.readerTypeString = readerTypeString; }
     public int getReaderType() { return readerType; }
-    public void setReaderType(int readerType) { this.readerType = readerType; }
     public String getDeviceType() { return deviceType; }
-    public void setDeviceType(String deviceType) { this.deviceType = deviceType; }
     public String getReaderModeOfOperationString() { return readerModeOfOperationString; }
-    public void setReaderModeOfOperationString(String readerModeOfOperationString) { this.readerModeOfOperationString = readerModeOfOperationString; }
     public boolean isSmartElevatorReader() { return smartElevatorReader; }
-    public void setSmartElevatorReader(boolean smartElevatorReader) { this.smartElevatorReader = smartElevatorReader; }
     public KSElevatorFloor getCurrentDestinationFloor() { return currentDestinationFloor; }
     public void setCurrentDestinationFloor(KSElevatorFloor currentDestinationFloor) { this.currentDestinationFloor = currentDestinationFloor; }
     public List<KSElevatorFloor> getElevatorFloorList() { return elevatorFloorList; }

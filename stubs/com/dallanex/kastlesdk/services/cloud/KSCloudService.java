@@ -11,6 +11,7 @@ import com.dallanex.kastlesdk.services.api.model.networkresponse.KSDDElevatorDes
 import com.dallanex.kastlesdk.services.api.model.response.KSBLEBeacon;
 import com.dallanex.kastlesdk.services.api.model.response.KSBeaconFloor;
 import com.dallanex.kastlesdk.services.api.model.response.KSElevatorFloor;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +38,7 @@ public class KSCloudService {
     /** The Allegion CMS setup's steps; the setup is complete when the last one is done. */
     public static final int ALLEGION_SETUP_STEPS = 6;
     private static final String TAG = "KSCloudService";
+    private static final Gson GSON = new Gson();
 
     private final JSONObject mSite;
     private boolean mRegistered;
@@ -413,6 +415,11 @@ public class KSCloudService {
         return mAllegionMessage;
     }
 
+    /** The service's JSON as the SDK's model: Gson maps each key to the field of its name (or its @SerializedName). */
+    public static <T> T model(Object json, Class<T> type) {
+        return GSON.fromJson(json.toString(), type);
+    }
+
     static JSONObject findById(JSONArray array, String key, int id) {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
@@ -439,15 +446,8 @@ public class KSCloudService {
         if (floor == null) {
             return null;
         }
-        KSBeaconFloor beaconFloor = new KSBeaconFloor();
-        beaconFloor.setFloorId(floor.optInt("floorId"));
-        beaconFloor.setFloorLabel(floor.optString("buttonLabel"));
-        beaconFloor.setFloorNumber(floor.optInt("floorNumber"));
-        beaconFloor.setFloorDescription(floor.optString("floorDescription"));
-        KSBLEBeacon beacon = new KSBLEBeacon();
-        beacon.setBeaconId(json.optString("beaconId"));
-        beacon.setDescription(json.optString("description"));
-        beacon.setBeaconFloor(beaconFloor);
+        KSBLEBeacon beacon = model(json, KSBLEBeacon.class);
+        beacon.setBeaconFloor(model(floor, KSBeaconFloor.class));
         return beacon;
     }
 
@@ -483,14 +483,7 @@ public class KSCloudService {
     public List<KSElevatorFloor> getFloorList(int buildingId) {
         List<KSElevatorFloor> floors = new ArrayList<>();
         for (JSONObject json : floorData(buildingId)) {
-            KSElevatorFloor floor = new KSElevatorFloor();
-            floor.setFloorId(json.optInt("floorId"));
-            floor.setFloorCode(json.optString("floorCode"));
-            floor.setButtonLabel(json.optString("buttonLabel"));
-            floor.setFloorNumber(json.optInt("floorNumber"));
-            floor.setDefaultFloor(json.optBoolean("defaultFloor"));
-            floor.setDefaultDownFloor(json.optBoolean("defaultDownFloor"));
-            floors.add(floor);
+            floors.add(model(json, KSElevatorFloor.class));
         }
         return floors;
     }

@@ -2,18 +2,17 @@
 
 package com.dallanex.kastlesdk.services.api.model.response;
 
+import com.google.gson.annotations.SerializedName;
+
 public class KSBeaconFloor {
+    @SerializedName("buttonLabel")
     private String floorLabel;
     private int floorNumber;
     private String floorDescription;
     private int floorId;
 
     public String getFloorLabel() { return floorLabel; }
-    public void setFloorLabel(String floorLabel) { this.floorLabel = floorLabel; }
     public int getFloorNumber() { return floorNumber; }
-    public void setFloorNumber(int floorNumber) { this.floorNumber = floorNumber; }
     public String getFloorDescription() { return floorDescription; }
-    public void setFloorDescription(String floorDescription) { this.floorDescription = floorDescription; }
     public int getFloorId() { return floorId; }
-    public void setFloorId(int floorId) { this.floorId = floorId; }
 }

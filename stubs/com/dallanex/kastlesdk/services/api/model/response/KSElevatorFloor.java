@@ -13,13 +13,8 @@ public class KSElevatorFloor {
     public int getFloorId() { return floorId; }
     public void setFloorId(int floorId) { this.floorId = floorId; }
     public String getFloorCode() { return floorCode; }
-    public void setFloorCode(String floorCode) { this.floorCode = floorCode; }
     public String getButtonLabel() { return buttonLabel; }
-    public void setButtonLabel(String buttonLabel) { this.buttonLabel = buttonLabel; }
     public Integer getFloorNumber() { return floorNumber; }
-    public void setFloorNumber(Integer floorNumber) { this.floorNumber = floorNumber; }
     public boolean isDefaultFloor() { return defaultFloor; }
-    public void setDefaultFloor(boolean defaultFloor) { this.defaultFloor = defaultFloor; }
     public boolean isDefaultDownFloor() { return defaultDownFloor; }
-    public void setDefaultDownFloor(boolean defaultDownFloor) { this.defaultDownFloor = defaultDownFloor; }
 }
