@@ -1,7 +1,8 @@
 package com.zaltavo.ble
 
-import com.dallanex.kastlesdk.services.cloud.KSCloudService
-import com.zaltavo.app.DallanexBaseApplication
+import com.zaltavo.Interactor.SERVICE
+import com.zaltavo.Interactor.json
+import com.zaltavo.Interactor.register
 import com.zaltavo.example.Bridge
 import com.zaltavo.example.Devices
 import org.json.JSONObject
@@ -36,13 +37,12 @@ class ReaderModuleTest {
 
     @Test
     fun zoneThresholdsMoveWithTheUnlockDistance() {
+        bridge.register()
         call("registerBLE")
-        val cloud = DallanexBaseApplication.dallanexManager.cloudService
-        val setDistance = KSCloudService::class.java.getDeclaredMethod("setUnlockDoorDistance", Int::class.java).apply { isAccessible = true }
         // unlock distance, RSSI, zone in the event (ACTION, 5, goes to JS as 4; null: out of range, no event)
         listOf(Triple(0, -58, 4), Triple(0, -62, 3), Triple(0, -93, 1), Triple(0, -96, null), Triple(4, -58, 3),
             Triple(4, -93, null), Triple(-4, -62, 4), Triple(-4, -97, 1)).forEach { (distance, rssi, zone) ->
-            setDistance.invoke(cloud, distance)
+            bridge.json(SERVICE, "saveUserSetting", """{"unlockDoorDistance":$distance}""")
             val before = bridge.events("onBLEReaderScan").size
             devices.advertise("00:11:22:33:44:01", rssi)
             val events = bridge.events("onBLEReaderScan").drop(before)

@@ -42,7 +42,6 @@ public class KSCloudService {
 
     private final JSONObject mSite;
     private boolean mRegistered;
-    private int mUnlockDoorDistance;
     private final SecureRandom mRandom = new SecureRandom();
     private boolean mValidated;
     private String mTemporaryPin;
@@ -71,7 +70,6 @@ public class KSCloudService {
 
     public KSCloudService() {
         mSite = loadSite();
-        mUnlockDoorDistance = mSite.optJSONObject("preferences").optInt("unlockDoorDistance");
         mPreferences = mSite.optJSONObject("preferences");
     }
 
@@ -86,11 +84,7 @@ public class KSCloudService {
 
     /** The user's unlock distance setting (KSReaderUnlockingDistance), as last saved. */
     public int getUnlockDoorDistance() {
-        return mUnlockDoorDistance;
-    }
-
-    void setUnlockDoorDistance(int unlockDoorDistance) {
-        mUnlockDoorDistance = unlockDoorDistance;
+        return mPreferences.optInt("unlockDoorDistance");
     }
 
     private static JSONObject loadSite() {
@@ -224,13 +218,13 @@ public class KSCloudService {
     /** The user's app preferences: the site's, as the user's saves changed them. */
     public JSONObject getPreferences() throws JSONException {
         requireUser();
-        return new JSONObject(mPreferences.toString()).put("unlockDoorDistance", mUnlockDoorDistance);
+        return new JSONObject(mPreferences.toString());
     }
 
     public String saveUserSetting(boolean soundEnable, boolean vibrateEnable, int unlockDoorDistance) throws JSONException {
         requireUser();
-        mPreferences.put("soundEnable", soundEnable).put("vibrateEnable", vibrateEnable);
-        setUnlockDoorDistance(unlockDoorDistance);
+        mPreferences.put("soundEnable", soundEnable).put("vibrateEnable", vibrateEnable)
+                .put("unlockDoorDistance", unlockDoorDistance);
         return "User settings saved";
     }
 
@@ -513,7 +507,7 @@ public class KSCloudService {
         return mSite.optJSONObject("user").optBoolean("prospectLeaseHolder");
     }
 
-    /** The touring data of an Allegion reader (serial; security token, config, schedule, tour data as hex), or null. */
+    /** The touring data of an Allegion reader (security token, config, schedule, tour data as hex), or null. */
     public JSONObject getTouringData(int readerId) {
         JSONObject reader = findReader(readerId);
         return reader != null ? reader.optJSONObject("touring") : null;
