@@ -63,7 +63,7 @@ public class KSAllegionTouringDataModel {
         mBLEDevice = bleDevice;
         mReaderData = new KSBLEReaderModel();
         mReaderData.setReaderId(bleDevice.getReaderId());
-        mReaderData.setSerialNumber(touring.optString("serial"));
+        mReaderData.setSerialNumber(bleDevice.getSerialNumber());
         mSecurityToken = touring.optString("securityToken");
         mConfigData = touring.optString("config");
         mScheduleData = touring.optString("schedule");
