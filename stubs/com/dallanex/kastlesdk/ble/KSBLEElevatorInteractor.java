@@ -171,13 +171,17 @@ public class KSBLEElevatorInteractor {
                 destination = floor;
             }
         }
-        KSError error = new KSError();
+        KSError error = null;
         KSCallElevator call = null;
         if (source == null) {
             error = new KSError(404, "No source floor known: no floor beacon in range");
         } else {
-            call = mCloudService.callElevator(reader.getBuildingId(), source.getFloorId(),
-                    destination != null ? destination.getFloorId() : 0, error);
+            try {
+                call = mCloudService.callElevator(reader.getBuildingId(), source.getFloorId(),
+                        destination != null ? destination.getFloorId() : 0);
+            } catch (KSCloudService.KSCloudException e) {
+                error = e.toError();
+            }
         }
         if (call == null) {
             KSLogger.e(mContext, TAG, "Elevator call failed: " + error);

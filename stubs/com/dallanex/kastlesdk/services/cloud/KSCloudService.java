@@ -515,21 +515,17 @@ public class KSCloudService {
 
     /**
      * Calls an elevator of the building from the source to the destination floor: the call with its direction from
-     * the floor numbers, or null with the error filled in.
+     * the floor numbers.
      */
-    public KSCallElevator callElevator(int buildingId, int sourceFloorId, int destinationFloorId, KSError error) {
+    public KSCallElevator callElevator(int buildingId, int sourceFloorId, int destinationFloorId) {
         KSElevatorFloor source = findFloor(buildingId, sourceFloorId);
         KSElevatorFloor destination = findFloor(buildingId, destinationFloorId);
         if (source == null || destination == null) {
-            error.setCode(NOT_FOUND);
-            error.setDescription("Floor " + (source == null ? sourceFloorId : destinationFloorId)
+            throw new KSCloudException(NOT_FOUND, "Floor " + (source == null ? sourceFloorId : destinationFloorId)
                     + " is not in building " + buildingId);
-            return null;
         }
         if (source.getFloorNumber().equals(destination.getFloorNumber())) {
-            error.setCode(BAD_REQUEST);
-            error.setDescription("Source and destination floor are the same");
-            return null;
+            throw new KSCloudException(BAD_REQUEST, "Source and destination floor are the same");
         }
         KSCallElevator call = new KSCallElevator();
         call.setSourceFloor(source);

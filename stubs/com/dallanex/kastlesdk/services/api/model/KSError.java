@@ -6,16 +6,13 @@ public class KSError {
     private int code;
     private String description;
 
-    public KSError() {}
     public KSError(int code, String description) {
         this.code = code;
         this.description = description;
     }
 
     public int getCode() { return code; }
-    public void setCode(int code) { this.code = code; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
 
     @Override
     public String toString() {
