@@ -46,7 +46,6 @@ public class KSAllegionTouringDataModel {
     private volatile int mProcessedAcknowledgementCount;
     private int mTotalAcknowledgementCount;
     private boolean mProspectLeaseHolderUser;
-    private volatile float mCurrentTouringProgress;
 
     public static synchronized KSAllegionTouringDataModel getInstance() {
         if (sInstance == null) {
@@ -81,7 +80,6 @@ public class KSAllegionTouringDataModel {
         mProcessedAcknowledgementCount = 0;
         mTotalAcknowledgementCount = 1 + (prospectLeaseHolderUser ? mTourDataPackets.size() : 2);
         mProspectLeaseHolderUser = prospectLeaseHolderUser;
-        mCurrentTouringProgress = 0;
     }
 
     public synchronized BluetoothGatt getBluetoothGatt() { return mBluetoothGatt; }
@@ -123,5 +121,6 @@ public class KSAllegionTouringDataModel {
 
     public boolean isProspectLeaseHolderUser() { return mProspectLeaseHolderUser; }
 
-    public void setCurrentTouringProgress(float progress) { mCurrentTouringProgress = progress; }
+    /** Nothing keeps the progress: the touring callback reports it to the touring manager, which logs it. */
+    public void setCurrentTouringProgress(float progress) { }
 }

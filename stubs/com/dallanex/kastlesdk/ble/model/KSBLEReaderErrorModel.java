@@ -6,14 +6,11 @@ public class KSBLEReaderErrorModel {
     private int errorCode;
     private String errorMessage;
 
-    public KSBLEReaderErrorModel() {}
     public KSBLEReaderErrorModel(int errorCode, String errorMessage) {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
 
     public int getErrorCode() { return errorCode; }
-    public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
     public String getErrorMessage() { return errorMessage; }
-    public void setErrorMessage(String errorMessage) { this.errorMessage = errorMessage; }
 }

@@ -35,10 +35,6 @@ public abstract class KSAllegionTourBaseCommand {
         mCharacteristicWriteConfirmation = confirmation;
     }
 
-    public boolean isCharacteristicWriteConfirmation() {
-        return mCharacteristicWriteConfirmation;
-    }
-
     /** The packet's data. */
     protected abstract byte[] getPacket();
 
@@ -49,7 +45,6 @@ public abstract class KSAllegionTourBaseCommand {
     private void writePacket() {
         KSAllegionTouringDataModel model = KSAllegionTouringDataModel.getInstance();
         float progress = 0.3f + 0.7f * model.getProcessedAcknowledgementCount() / model.getTotalAcknowledgementCount();
-        model.setCurrentTouringProgress(progress);
         KSAllegionTouringManager.getInstance().onReaderConfigureProgressUpdate(progress, "Writing " + getCommandName());
         byte[] packet = getPacket();
         short crc = KSAllegionTouringHelper.generateCrc16(packet, packet.length);
