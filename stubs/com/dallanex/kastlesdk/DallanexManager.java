@@ -207,10 +207,6 @@ public class DallanexManager {
         }
     }
 
-    public KSCloudService getCloudService() {
-        return mCloudService;
-    }
-
     public KSServiceManagerInteractor fetchServiceManagerInteractor() {
         return mServiceManagerInteractor;
     }

@@ -1,7 +1,6 @@
 package com.zaltavo.Interactor
 
 import com.dallanex.kastlesdk.logging.KSLogger
-import com.zaltavo.app.DallanexBaseApplication
 import com.zaltavo.example.Bridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +45,7 @@ class DallanexSDKLogsPushAllegionTest {
     fun tokenIsRegisteredAndMessagesAreActedOn() {
         bridge.register()
         bridge.call(push, "processToken", JSONObject("""{"processToken":"fcm-1"}"""))
-        assertEquals("fcm-1", DallanexBaseApplication.dallanexManager.cloudService.pushToken)
+        assertTrue(ShadowLog.getLogsForTag("KSCloudService").any { it.msg == "Push token registered: fcm-1" })
         bridge.call(push, "processReceivedMessage", JSONObject("""{"message":"{\"action\":\"refreshReaders\"}"}"""))
         assertTrue(logged("Push action refreshReaders: done"))
     }

@@ -2,7 +2,7 @@ package com.zaltavo.ble
 
 import android.bluetooth.BluetoothAdapter
 import com.dallanex.kastlesdk.R
-import com.zaltavo.app.DallanexBaseApplication
+import com.dallanex.kastlesdk.services.cloud.KSCloudService
 import com.zaltavo.example.Bridge
 import com.zaltavo.example.Devices
 import org.json.JSONObject
@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /** J34: unlocking the Allegion reader tours its lock, played through the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
@@ -21,7 +22,7 @@ class AllegionTouringTest {
     private val bridge = Bridge(app)
     private val devices = Devices(bridge).apply { scan() }
     private val address = "00:11:22:33:44:06"
-    private val touring = DallanexBaseApplication.dallanexManager.cloudService.getTouringData(6)
+    private val touring = KSCloudService().getTouringData(6)
 
     private fun tour(lock: String = "{}"): Devices.Lock {
         val played = devices.lock(JSONObject(lock).put("address", address))
@@ -46,7 +47,11 @@ class AllegionTouringTest {
 
     @Test
     fun aProspectLeaseHolderGetsTheTourDataInPackets() {
-        DallanexBaseApplication.dallanexManager.cloudService.site.getJSONObject("user").put("prospectLeaseHolder", true)
+        val site = JSONObject(javaClass.getResource("/dallanex-site.json")!!.readText())
+        site.getJSONObject("user").put("prospectLeaseHolder", true)
+        val file = File.createTempFile("site", ".json").apply { deleteOnExit(); writeText(site.toString()) }
+        System.setProperty(KSCloudService.SITE_PROPERTY, file.path)
+        try { app.onCreate() } finally { System.clearProperty(KSCloudService.SITE_PROPERTY) } // the app starts on this site
         val lock = tour()
         devices.await("onReaderUnlocked")!!
         assertEquals(listOf(0x0A, 5, 5), lock.packets.map { it.first })

@@ -20,15 +20,12 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -49,10 +46,8 @@ public class KSCloudService {
     private int mElevatorBuildingId = -1;
     private int mElevatorFloorId = -1;
     private final Set<Integer> mFavoriteZones = new HashSet<>();
-    private String mPushToken;
     private int mAllegionState;
     private String mAllegionMessage = "Allegion CMS setup not started";
-    private final Map<String, String> mAllegionCredentials = new HashMap<>();
 
     /** A call the service refuses; its code and description become the response's KSError. */
     public static class KSCloudException extends RuntimeException {
@@ -95,10 +90,6 @@ public class KSCloudService {
         } catch (IOException | JSONException | NullPointerException e) {
             throw new IllegalStateException("Cannot read the site data file " + (path != null ? path : "dallanex-site.json"), e);
         }
-    }
-
-    public JSONObject getSite() {
-        return mSite;
     }
 
     public JSONArray getReaders() {
@@ -179,7 +170,6 @@ public class KSCloudService {
         mValidated = false;
         mAllegionState = 0;
         mAllegionMessage = "Allegion CMS setup not started";
-        mAllegionCredentials.clear();
         return "User unregistered";
     }
 
@@ -351,12 +341,7 @@ public class KSCloudService {
     }
 
     public void registerPushToken(String token) {
-        mPushToken = token;
-        Log.i(TAG, "Push token registered");
-    }
-
-    public String getPushToken() {
-        return mPushToken;
+        Log.i(TAG, "Push token registered: " + token);
     }
 
     public int getAllegionSetupState() {
@@ -395,12 +380,7 @@ public class KSCloudService {
                 mAllegionMessage = "Allegion locks found: " + locks.size();
                 break;
             case 5:
-                for (String serial : locks) {
-                    byte[] key = new byte[16];
-                    mRandom.nextBytes(key);
-                    mAllegionCredentials.put(serial, String.format("%032x", new BigInteger(1, key)));
-                }
-                mAllegionMessage = "Lock credentials issued: " + mAllegionCredentials.size();
+                mAllegionMessage = "Lock credentials issued: " + locks.size();
                 break;
             default:
                 mAllegionMessage = "Allegion CMS setup saved";
