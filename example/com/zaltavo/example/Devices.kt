@@ -15,8 +15,11 @@ import android.bluetooth.le.ScanSettings
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringHelper.bytesToHexString
+import com.dallanex.kastlesdk.allegion.touring.KSAllegionTouringHelper.hexStringToByteArray
 import com.dallanex.kastlesdk.ble.KSBLEReaderConnection
 import com.dallanex.kastlesdk.ble.KSBLEService
+import com.dallanex.kastlesdk.services.cloud.KSCloudService
 import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -162,8 +165,9 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
      */
     inner class Lock(options: JSONObject) {
         val address: String = options.getString("address")
-        private val token = hex(options.optString("securityToken", "3C469E9D6C5875D37A43F353D4F88E61"))
-        private val serial = hex(options.optString("serial", "A1B2C3D4"))
+        private val site = KSCloudService().findReaderByAddress(address) // the lock as the site data file has it
+        private val token = hexStringToByteArray(options.optString("securityToken", site?.getJSONObject("touring")?.getString("securityToken")))
+        private val serial = hexStringToByteArray(options.optString("serial", site?.getString("serialNumber")))
         private val fault = options.optString("fault")
         private val disconnectAfter = options.optInt("disconnectAfter")
         val packets = mutableListOf<Pair<Int, ByteArray>>()
@@ -206,7 +210,7 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
                                 val good = data.size == expected && crc(data) == (value[0].toInt() and 0xFF shl 8 or (value[1].toInt() and 0xFF))
                                 main.post { received(send, shadow, code, data, good) }
                             }
-                            uuid(1508) -> { naks += hex(value); say("lock $address <- NAK ${hex(value)}") }
+                            uuid(1508) -> { naks += bytesToHexString(value); say("lock $address <- NAK ${bytesToHexString(value)}") }
                         }
                     }
                 }
@@ -247,8 +251,6 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
 
     private companion object {
         fun uuid(id: Int): UUID = UUID.fromString("52052C11-E701-4782-99F5-8CE88DBB$id")
-        fun hex(text: String) = ByteArray(text.length / 2) { text.substring(2 * it, 2 * it + 2).toInt(16).toByte() }
-        fun hex(bytes: ByteArray) = bytes.joinToString("") { "%02X".format(it) }
 
         /** CRC-16/CCITT-FALSE, as the lock computes it. */
         fun crc(data: ByteArray) = data.fold(0xFFFF) { start, byte ->
