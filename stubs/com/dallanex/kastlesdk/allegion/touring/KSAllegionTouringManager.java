@@ -85,6 +85,7 @@ public class KSAllegionTouringManager {
         postRunnableOnBackgroundHandler(runnable, 0);
     }
 
+    /** Posts to the background handler; its thread, quit when the last tour ended, starts again. */
     public synchronized void postRunnableOnBackgroundHandler(Runnable runnable, long delayMillis) {
         if (mHandler == null || !mHandler.postDelayed(runnable, delayMillis)) {
             mThread = new HandlerThread(TAG);
@@ -98,6 +99,7 @@ public class KSAllegionTouringManager {
         postRunnableOnBackgroundHandler(() -> connect(callback), RETRY_DELAY_MILLIS);
     }
 
+    /** The end of a tour: the next tour waiting starts, or else the background thread ends. */
     public void onDeviceDisconnected() {
         KSLogger.i(mContext, TAG, "Lock disconnected");
         Runnable pendingTour;
@@ -105,6 +107,9 @@ public class KSAllegionTouringManager {
             mBusy = false;
             pendingTour = mPendingTour;
             mPendingTour = null;
+            if (pendingTour == null && mThread != null) {
+                mThread.quitSafely();
+            }
         }
         if (pendingTour != null) {
             pendingTour.run();
