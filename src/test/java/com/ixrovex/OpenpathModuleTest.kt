@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.zaltavo.example.Bridge
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,10 @@ class OpenpathModuleTest {
     private val bridge = Bridge(app).also { it.idle(2000) } // the module inits the core after 1 s
     private fun cove() = ShadowLog.getLogsForTag("COVE").map { it.msg }
     private fun call(method: String, vararg args: Any?) = bridge.call("Openpath", method, *args)
+
+    /** The service a provisioned user got ends with the test, so nothing of it reaches the next one. */
+    @After
+    fun close() = bridge.close()
 
     @Test
     fun versionProvisionSwitchSyncUnprovision() {

@@ -42,7 +42,10 @@ class OpenpathServiceTest {
     private fun scanning() = shadowOf(adapter.bluetoothLeScanner).scanCallbacks.isNotEmpty()
 
     @After
-    fun stop() = OpenpathDevices.stop()
+    fun stop() {
+        bridge.close()
+        OpenpathDevices.stop()
+    }
 
     @Test
     fun brokerMessageReachesOnEventUntilUnprovisioned() {
