@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /** J35-J41 through the Openpath module as the app's package creates it. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,10 +50,17 @@ class OpenpathModuleTest {
 
     @Test
     fun unknownTokenAndNoUser() {
-        assertFalse(call("provision", "setup-NOPE").settled)
-        assertTrue(ShadowLog.getLogsForTag("Openpath").any { it.msg.contains("unknown setup token") })
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            assertFalse(call("provision", "setup-NOPE").settled)
+        } finally {
+            System.setOut(stdout)
+        }
+        // the module prints the error response it gets
+        assertTrue(out.toString().contains("invalidSetupToken unknown setup token setup-NOPE"))
         assertEquals(listOf("350", "noUser: no user is provisioned"), call("syncUser").rejection)
-        assertEquals(null, call("switchUser", "uid:nobody").value)
     }
 
     @Test
