@@ -76,8 +76,8 @@ class OpenpathServiceTest {
         fun move(x: Float) = shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, floatArrayOf(x, 0f, 0f)).build())
         assertTrue(scanning())
         move(1.5f)
-        move(0.2f)
         bridge.idle(Duration.ofMinutes(4).toMillis())
+        move(0.2f) // below the threshold: the stop still comes 5 minutes after the last movement
         assertTrue(scanning())
         bridge.idle(Duration.ofMinutes(2).toMillis())
         bridge.await("movement stopped") { !scanning() }
