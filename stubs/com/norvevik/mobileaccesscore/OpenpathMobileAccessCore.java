@@ -68,6 +68,7 @@ public class OpenpathMobileAccessCore {
             main = new Handler(Looper.getMainLooper());
             cloud = new OpenpathCloud();
             load();
+            denied.clear();
             ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(
                     new ConnectivityManager.NetworkCallback() {
                         @Override
