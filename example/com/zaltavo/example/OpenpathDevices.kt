@@ -33,6 +33,10 @@ object OpenpathDevices {
     private var broker: Process? = null
     private var api: Api? = null
 
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { broker?.destroy() })
+    }
+
     /**
      * A calls-file line `openpath VERB [ARGS]`: `start` (broker and API; the user grants the core's permissions and
      * turns Bluetooth on), `reader RSSI...` (a reader advertising near, seen by the core's scan), `publish TOPIC JSON`
@@ -73,21 +77,19 @@ object OpenpathDevices {
         val conf = File.createTempFile("mosquitto", ".conf").apply { deleteOnExit() }
         conf.writeText("allow_anonymous true\npersistence false\nuser root\nlog_dest stderr\nlistener 1883 127.0.0.2\n" +
             "listener 443 127.0.0.2\nprotocol websockets\nsocket_domain ipv4\ncertfile $dir/cert.pem\nkeyfile $dir/key.pem\n")
+        // a leftover broker would answer the probe below for the new one, which exits as it can't bind
+        check(!accepts()) { "127.0.0.2:443 already in use" }
         val process = ProcessBuilder("mosquitto", "-c", conf.path).redirectErrorStream(true)
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
         broker = process
-        Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
         val until = System.currentTimeMillis() + 5000
-        while (true) {
-            try {
-                Socket().use { it.connect(InetSocketAddress("127.0.0.2", 443), 200) }
-                return
-            } catch (e: Exception) {
-                check(System.currentTimeMillis() < until && process.isAlive) { "mosquitto did not start" }
-                Thread.sleep(50)
-            }
+        while (!accepts()) {
+            check(System.currentTimeMillis() < until && process.isAlive) { "mosquitto did not start" }
+            Thread.sleep(50)
         }
     }
+
+    private fun accepts() = runCatching { Socket().use { it.connect(InetSocketAddress("127.0.0.2", 443), 200) } }.isSuccess
 
     fun stopBroker() {
         broker?.run { destroy(); waitFor() }
