@@ -43,7 +43,7 @@ class OpenpathServiceTest {
 
     @After
     fun stop() {
-        bridge.close()
+        if (::bridge.isInitialized) bridge.close()
         OpenpathDevices.stop()
     }
 
