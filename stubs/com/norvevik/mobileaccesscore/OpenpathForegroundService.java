@@ -140,7 +140,7 @@ public class OpenpathForegroundService extends Service {
             @Override
             void onStatusChanged(IotMqttClient.ConnectionState state) {
                 if (state == IotMqttClient.ConnectionState.Connected) {
-                    mqtt.subscribe(newUser.topic);
+                    mqtt.subscribe(newUser.topic());
                 }
             }
 
@@ -160,7 +160,7 @@ public class OpenpathForegroundService extends Service {
         });
         mqtt = client;
         client.start();
-        client.updateCredentials(newUser.iotEndpoint, newUser.credentials());
+        client.updateCredentials(newUser.iotEndpoint(), newUser.credentials());
         worker.execute(client::connect);
     }
 
@@ -232,7 +232,7 @@ public class OpenpathForegroundService extends Service {
 
             @Override
             public AccessCore.Info getRegionInfo() {
-                return new AccessCore.Info(unlockUser.region);
+                return new AccessCore.Info(unlockUser.region());
             }
 
             @Override
@@ -252,7 +252,7 @@ public class OpenpathForegroundService extends Service {
 
             @Override
             public String getAccessToken() {
-                return unlockUser.accessToken;
+                return unlockUser.accessToken();
             }
         };
         worker.execute(() -> {

@@ -202,7 +202,7 @@ public class OpenpathMobileAccessCore {
             OpenpathLogging.d("unlock ignored: the service is not running");
             return;
         }
-        service.unlock(intent.getIntExtra(EXTRA_ACU_ID, user.acuId));
+        service.unlock(intent.getIntExtra(EXTRA_ACU_ID, user.acuId()));
     }
 
     OpenpathUser currentUser() {

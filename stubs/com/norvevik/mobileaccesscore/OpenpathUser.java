@@ -10,25 +10,33 @@ import org.json.JSONObject;
 
 public class OpenpathUser {
     final JSONObject json;
-    private final String opal;
-    final String region;
-    final String iotEndpoint;
-    final String topic;
-    final int acuId;
-    final String accessToken;
 
     OpenpathUser(JSONObject json) {
         this.json = json;
-        opal = json.optString("opal");
-        region = json.optString("region");
-        iotEndpoint = json.optString("iotEndpoint");
-        topic = json.optString("topic");
-        acuId = json.optInt("acuId");
-        accessToken = json.optString("accessToken");
     }
 
     public String getOpal() {
-        return opal;
+        return json.optString("opal");
+    }
+
+    String region() {
+        return json.optString("region");
+    }
+
+    String iotEndpoint() {
+        return json.optString("iotEndpoint");
+    }
+
+    String topic() {
+        return json.optString("topic");
+    }
+
+    int acuId() {
+        return json.optInt("acuId");
+    }
+
+    String accessToken() {
+        return json.optString("accessToken");
     }
 
     StaticCredentialsProvider credentials() {
