@@ -68,6 +68,7 @@ public class OpenpathMobileAccessCore {
             main = new Handler(Looper.getMainLooper());
             cloud = new OpenpathCloud();
             load();
+            denied.clear();
             ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(
                     new ConnectivityManager.NetworkCallback() {
                         @Override
@@ -201,7 +202,7 @@ public class OpenpathMobileAccessCore {
             OpenpathLogging.d("unlock ignored: the service is not running");
             return;
         }
-        service.unlock(intent.getIntExtra(EXTRA_ACU_ID, user.acuId));
+        service.unlock(intent.getIntExtra(EXTRA_ACU_ID, user.acuId()));
     }
 
     OpenpathUser currentUser() {

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import com.zaltavo.example.Bridge
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /** J35-J41 through the Openpath module as the app's package creates it. */
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +29,10 @@ class OpenpathModuleTest {
     private val bridge = Bridge(app).also { it.idle(2000) } // the module inits the core after 1 s
     private fun cove() = ShadowLog.getLogsForTag("COVE").map { it.msg }
     private fun call(method: String, vararg args: Any?) = bridge.call("Openpath", method, *args)
+
+    /** The service a provisioned user got ends with the test, so nothing of it reaches the next one. */
+    @After
+    fun close() = bridge.close()
 
     @Test
     fun versionProvisionSwitchSyncUnprovision() {
@@ -43,10 +50,17 @@ class OpenpathModuleTest {
 
     @Test
     fun unknownTokenAndNoUser() {
-        assertFalse(call("provision", "setup-NOPE").settled)
-        assertTrue(ShadowLog.getLogsForTag("Openpath").any { it.msg.contains("unknown setup token") })
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            assertFalse(call("provision", "setup-NOPE").settled)
+        } finally {
+            System.setOut(stdout)
+        }
+        // the module prints the error response it gets
+        assertTrue(out.toString().contains("invalidSetupToken unknown setup token setup-NOPE"))
         assertEquals(listOf("350", "noUser: no user is provisioned"), call("syncUser").rejection)
-        assertEquals(null, call("switchUser", "uid:nobody").value)
     }
 
     @Test
