@@ -158,7 +158,8 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
     }
 
     /**
-     * An Allegion lock. Its packets to the app: a length header (length, reserved, destination, chunk count), data in
+     * An Allegion lock. Its packets to the app: a length header (length, reserved, destination, chunk count; or
+     * without the count, with option headerSize 4), data in
      * 20-byte chunks, CRC-16/CCITT-FALSE. It challenges the app once the RX ACK notifications are on, ACKs ("01") each
      * good packet, checks the authentication (HMAC-SHA256 of its challenge with the security token) and answers it with
      * its serial, or else with a new challenge; it keeps the packets (command code, data) and the NAKs it heard.
@@ -170,6 +171,7 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
         private val serial = hexStringToByteArray(options.optString("serial", site?.getString("serialNumber")))
         private val fault = options.optString("fault")
         private val disconnectAfter = options.optInt("disconnectAfter")
+        private val headerSize = options.optInt("headerSize", 5)
         val packets = mutableListOf<Pair<Int, ByteArray>>()
         val naks = mutableListOf<String>()
         private var challenge = MessageDigest.getInstance("SHA-256").digest(address.toByteArray()).copyOf(16)
@@ -242,7 +244,7 @@ class Devices(private val bridge: Bridge, private val print: Boolean = false) {
             val length = data.size + when (fault) { "short" -> 4; "long" -> -4; else -> 0 }
             val chunks = data.toList().chunked(20).map { it.toByteArray() }
             say("lock $address -> packet to $destination of ${data.size} bytes${if (fault.isEmpty()) "" else ", $fault"}")
-            send(1505, byteArrayOf((length shr 8).toByte(), length.toByte(), 0, destination.toByte(), chunks.size.toByte()))
+            send(1505, byteArrayOf((length shr 8).toByte(), length.toByte(), 0, destination.toByte(), chunks.size.toByte()).copyOf(headerSize))
             chunks.forEach { send(1506, it) }
             val crc = crc(data) xor if (fault == "badCrc") 0xFFFF else 0
             send(1507, byteArrayOf((crc shr 8).toByte(), crc.toByte()))

@@ -46,6 +46,13 @@ class AllegionTouringTest {
     }
 
     @Test
+    fun aFourByteLengthHeaderIsRead() {
+        val lock = tour("""{"headerSize":4}""")
+        devices.await("onReaderUnlocked")!!
+        assertEquals(listOf(0x0A, 3, 4), lock.packets.map { it.first })
+    }
+
+    @Test
     fun aProspectLeaseHolderGetsTheTourDataInPackets() {
         val site = JSONObject(javaClass.getResource("/dallanex-site.json")!!.readText())
         site.getJSONObject("user").put("prospectLeaseHolder", true)

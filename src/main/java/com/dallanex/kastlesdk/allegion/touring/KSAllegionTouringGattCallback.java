@@ -273,7 +273,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
             case "52052C11-E701-4782-99F5-8CE88DBB1505":
                 KSLogger.i(null, TAG, "OnCharacteristicChanged - UUID_TX_LENGTH_CHARACTERISTIC");
                 byte[] buffer = characteristic.getValue();
-                if (characteristic.getValue().length > 4) {
+                if (characteristic.getValue().length >= 4) {
                     mRxLength = ((buffer[0] & 0xff) << 8 | (buffer[1] & 0xff));
                     byte reserved = buffer[2];
                     mRxDestination = buffer[3];
