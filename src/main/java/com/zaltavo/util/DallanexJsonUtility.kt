@@ -1357,7 +1357,7 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         // "successMessage" carries the response's data field.
         jsonObject.put("successMessage", commonResponse.data)
-        jsonObject.put("error", commonResponse.error)
+        jsonObject.put("error", getServiceResponseJsonString(commonResponse))
         return jsonObject.toString()
     }
 
