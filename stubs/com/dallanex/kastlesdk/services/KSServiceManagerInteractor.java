@@ -152,15 +152,10 @@ public class KSServiceManagerInteractor {
         answer(response, callback, () -> response.setData(model(mCloudService.getPreferences(), KSAppPreferenceData.class)));
     }
 
-    /** The working days cross the bridge as numbers of any kind (JS numbers are doubles); they are kept as ints. */
+    /** No working days list saves none. */
     public void saveAdvanceSetting(KSAdvanceSettingModel request, KSServiceCallback callback) {
         KSPreferenceSettingResponse response = new KSPreferenceSettingResponse();
-        List<Integer> workingDays = new ArrayList<>();
-        if (request.getWorkingDaysList() != null) {
-            for (Object day : (List<?>) request.getWorkingDaysList()) {
-                workingDays.add(((Number) day).intValue());
-            }
-        }
+        List<Integer> workingDays = request.getWorkingDaysList() != null ? request.getWorkingDaysList() : new ArrayList<>();
         answer(response, callback, () -> response.setData(success(mCloudService.saveAdvanceSetting(
                 request.getModeOfOperation(), request.getOfficeStartHours(), request.getOfficeStartMinutes(),
                 request.getOfficeEndHours(), request.getOfficeEndMinutes(), workingDays))));

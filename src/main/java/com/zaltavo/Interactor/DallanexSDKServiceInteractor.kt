@@ -443,13 +443,11 @@ class DallanexSDKServiceInteractor(private val mContext: ReactApplicationContext
         // modeOfOperation has no fallback, unlike the time fields above, so JS must send it as a
         // number.
         ksAdvanceSettingModel.setModeOfOperation(readableMap.getInt("modeOfOperation"))
-        // The list is handed over as a plain ArrayList. The cast below only checks the outer type,
-        // not the types of its elements.
+        // JS numbers arrive as doubles, so each day is converted to an Int; a missing list stays null.
         val workingDaysArray =
             readableMap.getArray("workingDaysList")
-        val workingDaysObjectList = workingDaysArray?.toArrayList()
-        @Suppress("UNCHECKED_CAST")
-        ksAdvanceSettingModel.setWorkingDaysList(workingDaysObjectList as ArrayList<Int>)
+        val workingDaysObjectList = workingDaysArray?.toArrayList()?.map { (it as Number).toInt() }
+        ksAdvanceSettingModel.setWorkingDaysList(workingDaysObjectList)
         return ksAdvanceSettingModel
     }
 

@@ -77,6 +77,8 @@ class DallanexSDKServiceInteractorTest {
         assertEquals("""{"isSoundEnable":false,"isVibrateEnable":false,"unlockDoorDistance":-4,"modeOfOperation":4,""" +
             """"workingDaysList":[2,32],"availableModeOfOperations":[1,2,4],"officeStartHours":7,"officeStartMinutes":5,""" +
             """"officeEndHours":16,"officeEndMinutes":45}""", prefs.toString())
+        // the working days list may be left out
+        assertTrue(bridge.json(SERVICE, "saveAdvanceSetting", """{"modeOfOperation":1}""").has("data"))
     }
 
     @Test
@@ -99,6 +101,7 @@ class DallanexSDKServiceInteractorTest {
 
     @Test
     fun digitalKeysHealthAttestationAndOperationCenter() {
+        assertEquals(401, errorCode(bridge.json(SERVICE, "callOperationCenter")))
         bridge.register()
         val keys = bridge.json(SERVICE, "fetchDigitalKeysList").getJSONObject("data").getJSONArray("digitalKeysList")
         assertEquals("1 Harbour Street", keys.getJSONObject(0).getString("buildingAddress"))
