@@ -83,7 +83,8 @@ class Bridge(val application: Application, private val print: Boolean = false) {
             }
         }
         val returned = found.invoke(target, *params.toTypedArray())
-        if (found.returnType != Void.TYPE) {
+        // only a synchronous method's value reaches JS
+        if (found.getAnnotation(ReactMethod::class.java).isBlockingSynchronousMethod) {
             result.settled = true
             result.value = returned
             if (print) println("$module.$method returned: $returned")

@@ -95,7 +95,7 @@ class DallanexSDKElevatorReaderInteractor(private val mContext: ReactApplication
         promise.resolve(DallanexJsonUtility.getElevatorFloorListResponse(DallanexBaseApplication.dallanexManager.fetchElevatorInteractor().getElevatorFloorList(readerID)))
     }
 
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     fun hasTouchLessElevatorSubscription() : Boolean{
         return DallanexBaseApplication.dallanexManager.fetchElevatorInteractor().hasTouchLessElevatorSubscription()
     }
