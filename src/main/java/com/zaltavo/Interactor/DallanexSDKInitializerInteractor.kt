@@ -94,8 +94,7 @@ class DallanexSDKInitializerInteractor(private val mContext: ReactApplicationCon
         val mDallanexConfiguration: KSConfiguration
         val mBuilder = KSConfiguration.Builder()
         mBuilder.setEnterpriseType(mEnterpriseTypeValue)
-        // An empty or unknown color name resolves to id 0, and ContextCompat.getColor then throws
-        // Resources.NotFoundException. mNotificationColor must name an existing color resource.
+        // An empty or unknown color name resolves to id 0 and gives color 0 (none).
         mBuilder.setNotificationColor(getColorId(mNotificationColor))
         mBuilder.setBLEServiceNotificationContentText(mNotificationContentText)
         mBuilder.setNotificationContentTitle(mNotificationContentTitle)
@@ -124,7 +123,7 @@ class DallanexSDKInitializerInteractor(private val mContext: ReactApplicationCon
     private fun getColorId(pColor: String?): Int {
         val packageName = mContext.packageName
         var identifier = mContext.resources.getIdentifier(pColor, "color", packageName)
-        return ContextCompat.getColor(mContext, identifier)
+        return if (identifier == 0) 0 else ContextCompat.getColor(mContext, identifier)
     }
 
     @ReactMethod

@@ -65,6 +65,8 @@ class DallanexSDKInitializerInteractorTest {
         assertEquals(R.drawable.ic_notification, notification.smallIcon.resId)
         configure(3)
         assertSame(configuration, manager.configuration)
+        bridge.call(init, "setConfiguration", JSONObject("""{"mEnterpriseTypeValue":2}""")) // no colour given
+        assertEquals(2, manager.configuration.enterpriseType)
     }
 
     @Test
