@@ -29,7 +29,7 @@ class DallanexSDKLoggingInteractor(private val mContext: ReactApplicationContext
             "exportLogs",
             "exportLogs"
         )
-        // Runs when the SDK finishes the PDF. The promise is resolved only here, so the JS call
+        // Runs when the SDK finishes the PDF. The promise is settled only here, so the JS call
         // waits until then.
         mGeneratePDFCallback = KSGeneratePDFCallback { dataModel ->
             Log.d(
@@ -42,7 +42,8 @@ class DallanexSDKLoggingInteractor(private val mContext: ReactApplicationContext
                 Log.d("exportLogs", "ExportLogs - $pdfDataModelJsonString")
                 promise.resolve(pdfDataModelJsonString)
             } catch (e: JSONException){
-                Log.d("exportLogs", "" + e)}
+                Log.d("exportLogs", "" + e)
+                promise.reject(e)}
             Log.d(
                 "exportLogs",
                 "ExportLogs Executed"
