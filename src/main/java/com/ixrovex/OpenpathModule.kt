@@ -99,11 +99,11 @@ class OpenpathModule(reactContext: ReactApplicationContext): ReactContextBaseJav
     }
 
     override fun onProvisionResponse(provisionResponse: OpenpathProvisionResponse){
-        // On error this prints the code and message and returns without touching onProvisionDone.
-        // On success it resolves with the user's opal, the value that unprovision and switchUser
-        // take.
+        // On error this prints the code and message and rejects with them. On success it resolves
+        // with the user's opal, the value that unprovision and switchUser take.
         if(provisionResponse.hasError() ){
             println("${provisionResponse.error.code} ${provisionResponse.error.message}")
+            onProvisionDone?.reject(provisionResponse.error.code, provisionResponse.error.message)
             return
         }
         this.onProvisionDone?.resolve(provisionResponse.user.opal)
@@ -168,7 +168,11 @@ class OpenpathModule(reactContext: ReactApplicationContext): ReactContextBaseJav
 
     override fun onUnprovisionResponse(response: OpenpathUnprovisionResponse?) {
         Log.i("COVE", "UNPROVISIONED")
-        // Resolves with fixed text; the response, which may be null, is not read.
+        // Resolves with fixed text, or rejects with the response's error.
+        if (response?.hasError() == true) {
+            onUnprovisionDone?.reject(response.error.code, response.error.message)
+            return
+        }
         this.onUnprovisionDone?.resolve("Unprovisioned User")
     }
 
@@ -196,7 +200,12 @@ class OpenpathModule(reactContext: ReactApplicationContext): ReactContextBaseJav
 
         Log.i("COVE", "SWITCHED USER")
         Log.i("COVE", response.userOpal)
-        // Resolves with the opal reported by the SDK, not the one passed to switchUser.
+        // Resolves with the opal reported by the SDK, not the one passed to switchUser, or rejects
+        // with the response's error.
+        if (response.hasError()) {
+            onSwitchUserDone?.reject(response.error.code, response.error.message)
+            return
+        }
         onSwitchUserDone?.resolve(response.userOpal)
 
     }

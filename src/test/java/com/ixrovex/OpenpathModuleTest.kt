@@ -10,7 +10,6 @@ import android.net.ConnectivityManager
 import com.zaltavo.example.Bridge
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,8 +43,9 @@ class OpenpathModuleTest {
         assertEquals(alma, call("switchUser", alma).value)
         assertEquals("SYNCED USER", call("syncUser").value)
         assertEquals("Unprovisioned User", call("unprovision", alma).value)
-        // alma is gone: the switch is refused and the current user (bo) comes back
-        assertEquals(bo, call("switchUser", alma).value)
+        // alma is gone: the switch and a second unprovision are refused
+        assertEquals(listOf("userNotFound", "no provisioned user $alma"), call("switchUser", alma).rejection)
+        assertEquals(listOf("userNotFound", "no provisioned user $alma"), call("unprovision", alma).rejection)
     }
 
     @Test
@@ -54,7 +54,7 @@ class OpenpathModuleTest {
         val stdout = System.out
         System.setOut(PrintStream(out, true))
         try {
-            assertFalse(call("provision", "setup-NOPE").settled)
+            assertEquals(listOf("invalidSetupToken", "unknown setup token setup-NOPE"), call("provision", "setup-NOPE").rejection)
         } finally {
             System.setOut(stdout)
         }
