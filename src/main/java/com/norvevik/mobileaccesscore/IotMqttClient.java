@@ -306,7 +306,7 @@ class IotMqttClient {
         } else {
             try {
                 OpenpathLogging.v("disconnecting from mqtt");
-                client.disconnect();
+                client.disconnect(null, disconnectListener);
             } catch (MqttException e) {
                 OpenpathLogging.e("disconnect error", e);
                 handleDisconnected();

@@ -13,6 +13,7 @@ import com.zaltavo.example.OpenpathDevices.logged
 import com.zaltavo.example.await
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +56,18 @@ class OpenpathServiceTest {
         val service = OpenpathMobileAccessCore.getInstance().service!!
         bridge.call("Openpath", "unprovision", "uid:4f1c2a:org:118")
         assertTrue(logged("mqtt stop") && shadowOf(service).isStoppedBySelf && !service.isRunning)
+    }
+
+    @Test
+    fun disconnectWhileConnectedClosesTheClient() {
+        OpenpathDevices.startBroker()
+        provision()
+        bridge.await("connected") { logged("mqtt subscribe successful") }
+        val service = OpenpathMobileAccessCore.getInstance().service!!
+        val mqtt = OpenpathForegroundService::class.java.getDeclaredField("mqtt").apply { isAccessible = true }.get(service) as IotMqttClient
+        mqtt.disconnect()
+        bridge.await("the client closed") { logged("disconnected") }
+        assertFalse(mqtt.isConnected || logged("reconnecting"))
     }
 
     @Test
