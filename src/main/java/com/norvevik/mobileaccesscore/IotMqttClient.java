@@ -260,9 +260,9 @@ class IotMqttClient {
             handler.removeCallbacks(reconnectTask);
             String clientId = UUID.randomUUID().toString();
             OpenpathLogging.v("connecting with client id " + clientId + " to " + endpoint);
-            connecting = true;
             clientPrefix = getClientPrefix(endpoint);
             region = parseRegion(endpoint);
+            connecting = true;
             // Falls back to the device clock when TrueTime fails. The URL signature depends on
             // this time.
             long now = System.currentTimeMillis();
@@ -429,6 +429,7 @@ class IotMqttClient {
             try {
                 // QoS 0, not retained.
                 client.publish(topic, message.getBytes(StringUtils.UTF8), 0, false);
+                return true;
             } catch (MqttException e) {
                 OpenpathLogging.e("publish error", e);
             }
