@@ -2,6 +2,7 @@ package com.norvevik.mobileaccesscore;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 import com.amazonaws.internal.StaticCredentialsProvider;
 import com.amazonaws.regions.Region;
@@ -353,7 +354,7 @@ class IotMqttClient {
             if (!started) {
                 OpenpathLogging.v("mqtt start");
                 started = true;
-                mqttThread = new HandlerThread("mqtt", Thread.MAX_PRIORITY);
+                mqttThread = new HandlerThread("mqtt", Process.THREAD_PRIORITY_URGENT_DISPLAY);
                 mqttThread.start();
                 handler = new Handler(mqttThread.getLooper());
             }

@@ -7,6 +7,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Process;
 
 /**
  * Tracks whether the device is moving, using the linear acceleration sensor. inMovement stays true
@@ -27,15 +28,15 @@ class MovementDetector {
 
     private final Object lock = new Object();
     private boolean detecting = false;
-    private boolean failsafeRunning = false;
+    private volatile boolean failsafeRunning = false;
     private Sensor sensor;
     private SensorManager sensorManager;
     private HandlerThread thread;
     private Handler handler;
-    private boolean movementSeen = false;
+    private volatile boolean movementSeen = false;
     private MovementListener listener;
-    private boolean inMovement = false;
-    private long lastSensorTime = 0;
+    private volatile boolean inMovement = false;
+    private volatile long lastSensorTime = 0;
 
     private Metrics metrics;
 
@@ -44,7 +45,7 @@ class MovementDetector {
      * post to it.
      */
     void start() {
-        thread = new HandlerThread("movement", Thread.MAX_PRIORITY);
+        thread = new HandlerThread("movement", Process.THREAD_PRIORITY_URGENT_DISPLAY);
         thread.start();
         handler = new Handler(thread.getLooper());
         startDetection();
@@ -144,9 +145,7 @@ class MovementDetector {
             } catch (InterruptedException e) {
                 // stopFailsafe, called inside startFailsafe, interrupts this thread, so this loop
                 // exits and the new watchdog takes over.
-                if (failsafeRunning) {
-                    startFailsafe();
-                }
+                return;
             }
         }
     }
