@@ -143,7 +143,7 @@ object OpenpathDevices {
             createContext("/") { ex ->
                 requests.add(listOf(ex.requestURI.path, ex.requestHeaders.getFirst("Authorization"), ex.requestBody.readBytes().decodeToString()))
                 val body = reply.toByteArray()
-                ex.sendResponseHeaders(status, body.size.toLong())
+                ex.sendResponseHeaders(status, if (body.isEmpty()) -1 else body.size.toLong()) // -1: no body
                 ex.responseBody.use { it.write(body) }
             }
             start()

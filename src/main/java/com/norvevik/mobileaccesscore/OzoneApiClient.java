@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -66,6 +67,8 @@ class OzoneApiClient {
             int responseCode = connection.getResponseCode();
             // Status 400 and above carries its body on the error stream, not the input stream.
             InputStream is = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
+            // An error status with no body has no error stream: the body is then empty.
+            if (is == null) is = new ByteArrayInputStream(new byte[0]);
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
             StringBuilder responseInfo = new StringBuilder();
 

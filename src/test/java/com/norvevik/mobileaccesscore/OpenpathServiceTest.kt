@@ -110,8 +110,10 @@ class OpenpathServiceTest {
         assertEquals("""{"prox":[-61,-58]}""", body)
         assertTrue(logged("response = ApiResponse{status=200, body={\"result\":\"unlocked\"}}"))
         api.close()
-        OpenpathDevices.startApi(400, """{"error":"too far"}""")
-        OpenpathDevices.unlock(bridge, 4211)
+        OpenpathDevices.startApi(400, """{"error":"too far"}""").use { OpenpathDevices.unlock(bridge, 4211) }
         assertTrue(logged("response = ApiResponse{status=400, body={\"error\":\"too far\"}}"))
+        OpenpathDevices.startApi(503, "")
+        OpenpathDevices.unlock(bridge, 4211)
+        assertTrue(logged("response = ApiResponse{status=503, body=}"))
     }
 }
