@@ -143,8 +143,8 @@ class MovementDetector {
                     }
                 }
             } catch (InterruptedException e) {
-                // stopFailsafe, called inside startFailsafe, interrupts this thread, so this loop
-                // exits and the new watchdog takes over.
+                // stopFailsafe interrupts this thread, so this loop exits; in startFailsafe the new
+                // watchdog takes over.
                 return;
             }
         }
