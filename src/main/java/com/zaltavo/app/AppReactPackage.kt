@@ -12,7 +12,7 @@ import com.zaltavo.Interactor.DallanexSDKLoggingInteractor
 import com.zaltavo.Interactor.DallanexSDKPushNotificationInteractor
 import com.zaltavo.Interactor.DallanexSDKReaderInteractor
 import com.zaltavo.Interactor.DallanexSDKServiceInteractor
-import unnamed.DallanexSDKDDElevatorDescriptionInteractor
+import com.zaltavo.Interactor.DallanexSDKDDElevatorDescriptionInteractor
 
 /**
  * Hands React Native the app's native modules; JS finds each under its getName().

@@ -1,4 +1,4 @@
-package unnamed
+package com.zaltavo.Interactor
 
 import android.util.Log
 
