@@ -37,7 +37,7 @@ class DallanexSDKDDElevatorDescriptionInteractor(private val mContext: ReactAppl
         Log.d("DDElevatorDescription", "onFetchDDElevatorDescription")
         // A null description is passed straight to the converter.
         try {
-            val json = DallanexJsonUtility.convertBLEDDElevatorDescripitonToJSONString(elevatorDescription)
+            val json = DallanexJsonUtility.convertBLEDDElevatorDescriptionToJSONString(elevatorDescription)
             // JS listeners must subscribe to this exact event name.
             mContext.getJSModule(RCTNativeAppEventEmitter::class.java).emit("onFetchDDElevatorDescriptionForBackground", json)
         } catch (e: JSONException) {

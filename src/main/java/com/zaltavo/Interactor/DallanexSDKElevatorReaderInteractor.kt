@@ -129,10 +129,10 @@ class DallanexSDKElevatorReaderInteractor(private val mContext: ReactApplication
     override fun onBLEElevatorBeaconScan(ksBleBeacon: KSBLEBeacon) {
         Log.d("onBLEElevatorBeaconScan", "onBLEElevatorBeaconScan")
         try {
-            val bleElevatorReaderJsonString: String =
+            val bleElevatorBeaconJsonString: String =
                 DallanexJsonUtility.convertBeaconNetworkDataToJSONString(ksBleBeacon)
             mContext.getJSModule(RCTNativeAppEventEmitter::class.java)
-                .emit("onElevatorBeaconUpdate", bleElevatorReaderJsonString)
+                .emit("onElevatorBeaconUpdate", bleElevatorBeaconJsonString)
         } catch (e: JSONException) {
             Log.d("onBLEElevatorBeaconScan", "" + e)
         }
@@ -141,9 +141,9 @@ class DallanexSDKElevatorReaderInteractor(private val mContext: ReactApplication
     /**
      * Success and error share one event name; JS tells them apart only by the shape of the JSON.
      */
-    override fun onCallElevatorResponse(callElevatorResponce: KSCallElevator, errorModel: KSError?) {
+    override fun onCallElevatorResponse(callElevatorResponse: KSCallElevator, errorModel: KSError?) {
             if(errorModel == null){
-                var callElevatorResponseString :String =  DallanexJsonUtility.convertCallElevatorResponseToJSONString(callElevatorResponce)
+                var callElevatorResponseString :String =  DallanexJsonUtility.convertCallElevatorResponseToJSONString(callElevatorResponse)
                 mContext.getJSModule(RCTNativeAppEventEmitter::class.java)
                     .emit("onElevatorCallElevatorResponse", callElevatorResponseString )
             }else{
@@ -193,12 +193,12 @@ class DallanexSDKElevatorReaderInteractor(private val mContext: ReactApplication
         }
     }
 
-    override fun onElevatorStateError(ksBleErrorModal: KSBLEReaderErrorModel) {
+    override fun onElevatorStateError(ksBleErrorModel: KSBLEReaderErrorModel) {
             Log.d("onElevatorStateError", "onElevatorStateError")
             try {
-                var bleElevatorReaderUnlocked :String = DallanexJsonUtility.getBLEReaderErrorModelResponse(ksBleErrorModal)
+                var elevatorStateErrorJsonString :String = DallanexJsonUtility.getBLEReaderErrorModelResponse(ksBleErrorModel)
                 mContext.getJSModule(RCTNativeAppEventEmitter::class.java)
-                    .emit("onElevatorReaderErrorUpdate", bleElevatorReaderUnlocked)
+                    .emit("onElevatorReaderErrorUpdate", elevatorStateErrorJsonString)
 
             } catch (e: JSONException){
                 Log.d("onReaderUnlocked", "" + e)}
@@ -219,7 +219,7 @@ class DallanexSDKElevatorReaderInteractor(private val mContext: ReactApplication
         Log.d("onDDElevatorDescription", "onFetchDDElevatorDescription")
         try {
             // The description may be null and is passed through unchanged.
-            var elevatorDesc : String = DallanexJsonUtility.convertBLEDDElevatorDescripitonToJSONString(elevatorDescription)
+            var elevatorDesc : String = DallanexJsonUtility.convertBLEDDElevatorDescriptionToJSONString(elevatorDescription)
           mContext.getJSModule(RCTNativeAppEventEmitter::class.java)
                 .emit("onFetchDDElevatorDescription", elevatorDesc)
         } catch (e: JSONException){

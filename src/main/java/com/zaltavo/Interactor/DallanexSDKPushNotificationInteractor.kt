@@ -27,7 +27,7 @@ class DallanexSDKPushNotificationInteractor(private val mContext: ReactApplicati
         Log.d("processToken", "Invoke - processToken")
         val iterator: ReadableMapKeySetIterator = readableMap.keySetIterator()
         // If the map has no "processToken" key, this default is still passed on to the SDK.
-        var placeName: String = ""
+        var token: String = ""
 
         try {
             while (iterator.hasNextKey()) {
@@ -35,12 +35,12 @@ class DallanexSDKPushNotificationInteractor(private val mContext: ReactApplicati
                 if (key == "processToken") {
                     // A null value makes !! throw; the catch below then skips the SDK call
                     // entirely.
-                    placeName = readableMap.getString(key)!!
+                    token = readableMap.getString(key)!!
                 }
             }
 
             DallanexBaseApplication.dallanexManager.fetchPushNotificationInteractor()
-                    .processToken(placeName)
+                    .processToken(token)
         } catch (e: Exception) {
             // Any exception, including one from the SDK call, is only logged; JS receives no
             // error.
@@ -57,7 +57,7 @@ class DallanexSDKPushNotificationInteractor(private val mContext: ReactApplicati
         Log.d("ReceivedMessage", "Invoke - processReceivedMessage")
         val iterator: ReadableMapKeySetIterator = readableMap.keySetIterator()
 
-        var messageName: String = ""
+        var message: String = ""
 
         try {
             while (iterator.hasNextKey()) {
@@ -65,12 +65,12 @@ class DallanexSDKPushNotificationInteractor(private val mContext: ReactApplicati
                 if (key == "message") {
                     // Same rule as processToken: a null "message" value skips the SDK call through
                     // the catch below.
-                    messageName = readableMap.getString(key)!!
+                    message = readableMap.getString(key)!!
                 }
             }
 
             DallanexBaseApplication.dallanexManager.fetchPushNotificationInteractor()
-                    .processReceivedMessage(messageName)
+                    .processReceivedMessage(message)
         } catch (e: Exception) {
             KSLogger.exception(null, "processReceivedMessage", e)
         }

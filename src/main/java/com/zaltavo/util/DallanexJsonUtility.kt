@@ -158,12 +158,12 @@ object DallanexJsonUtility {
             // "instSubscriptions" are omitted rather than sent as []. A null subscription inside
             // the list becomes a JSON null entry, because getSubscriptionJsonObject returns null
             // for it.
-            var enterPriseSubscriptionsJsonArray: JSONArray? = null
+            var enterpriseSubscriptionsJsonArray: JSONArray? = null
             responseData.enterpriseSubscriptions?.let { subscriptions ->
                 if (subscriptions.isNotEmpty()) {
-                    enterPriseSubscriptionsJsonArray = JSONArray()
-                    subscriptions.forEach { subCription ->
-                        enterPriseSubscriptionsJsonArray?.put(getSubscriptionJsonObject(subCription))
+                    enterpriseSubscriptionsJsonArray = JSONArray()
+                    subscriptions.forEach { subscription ->
+                        enterpriseSubscriptionsJsonArray?.put(getSubscriptionJsonObject(subscription))
                     }
                 }
             }
@@ -172,15 +172,15 @@ object DallanexJsonUtility {
             responseData.institutionSubscriptions?.let { subscriptions ->
                 if (subscriptions.isNotEmpty()) {
                     institutionSubscriptionsJsonArray = JSONArray()
-                    subscriptions.forEach { subCription ->
-                        institutionSubscriptionsJsonArray?.put(getSubscriptionJsonObject(subCription))
+                    subscriptions.forEach { subscription ->
+                        institutionSubscriptionsJsonArray?.put(getSubscriptionJsonObject(subscription))
                     }
                 }
             }
 
             responseDeviceJsonObject.put(
                 "enterpriseSubscriptions",
-                enterPriseSubscriptionsJsonArray
+                enterpriseSubscriptionsJsonArray
             )
             responseDeviceJsonObject.put(
                 "instSubscriptions",
@@ -487,7 +487,7 @@ object DallanexJsonUtility {
             )
             dataJsonObject?.put(
                 "availableModeOfOperations",
-                getJsonArrayAvailableModeOFOperations(
+                getJsonArrayAvailableModeOfOperations(
                     data.availableModeOfOperations
                 )
             )
@@ -539,7 +539,7 @@ object DallanexJsonUtility {
      * Same contract as getJsonArrayWorkingDaysList: null or empty input yields [] and never null,
      * so "availableModeOfOperations" is always written.
      */
-    private fun getJsonArrayAvailableModeOFOperations(listKSSupportedModeOfOperation: List<Int>?): JSONArray {
+    private fun getJsonArrayAvailableModeOfOperations(listKSSupportedModeOfOperation: List<Int>?): JSONArray {
         val jsonArray = JSONArray()
         listKSSupportedModeOfOperation?.let {
             if (listKSSupportedModeOfOperation.isNotEmpty()) {
@@ -1201,7 +1201,7 @@ object DallanexJsonUtility {
      * and "isSuccess" is always true. For example, null input gives
      * {"data":{"description":""},"isSuccess":true}.
      */
-    fun convertBLEDDElevatorDescripitonToJSONString(elevatorDescription: KSDDElevatorDescription?): String {
+    fun convertBLEDDElevatorDescriptionToJSONString(elevatorDescription: KSDDElevatorDescription?): String {
         // Create a JSONObject that will hold the data
         val bleReaderDataJsonObject = JSONObject()
         val dataJsonObject = JSONObject()

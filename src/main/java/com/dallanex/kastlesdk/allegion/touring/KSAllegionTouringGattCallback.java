@@ -417,9 +417,9 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
     }
 
     // Returns true when the received data is a lock status reply instead of challenge data.
-    private boolean onChallengeReceived(String mChallengeData) {
-        KSLogger.i(null, TAG, "OnChallengeReceived : ChallengeData - " + mChallengeData);
-        switch (mChallengeData.toUpperCase()) {
+    private boolean onChallengeReceived(String challengeData) {
+        KSLogger.i(null, TAG, "OnChallengeReceived : ChallengeData - " + challengeData);
+        switch (challengeData.toUpperCase()) {
             case "ACED":
             case "FAIL":
                 onReaderConfigureError(3, R.string.error_touring_authentication_failure);
