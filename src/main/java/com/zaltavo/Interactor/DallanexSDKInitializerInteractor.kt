@@ -14,6 +14,7 @@ import com.dallanex.kastlesdk.KSInitBLECallback
 import com.dallanex.kastlesdk.config.KSConfiguration
 import com.dallanex.kastlesdk.permission.KSPermission
 import com.zaltavo.app.DallanexBaseApplication
+import com.zaltavo.constants.DallanexConstants
 import com.zaltavo.util.DallanexJsonUtility
 
 import org.json.JSONException
@@ -84,7 +85,7 @@ class DallanexSDKInitializerInteractor(private val mContext: ReactApplicationCon
 
         // Only 0, 1 and 2 are accepted. Any other value logs and returns before setConfiguration,
         // so the SDK configuration is left untouched.
-        if (mEnterpriseTypeValue < 0 || mEnterpriseTypeValue > 2) {
+        if (mEnterpriseTypeValue < DallanexConstants.KSEnterpriseType.NONE || mEnterpriseTypeValue > DallanexConstants.KSEnterpriseType.ENTERPRISE_COMMERCIAL) {
             Log.d(
                 "setConfiguration",
                 "Couldn't configure dallanex! Invalid enterprise type value \nset 0 for none or 1 for residential or set 2 for commercial"
@@ -194,7 +195,7 @@ class DallanexSDKInitializerInteractor(private val mContext: ReactApplicationCon
                 } else {
                     // A denial is reported as error code 2 with the fixed message, plus the
                     // permissions that are still missing.
-                    DallanexJsonUtility.getInitBLEModelJsonString(false,2, PERMISSION_ERROR_MESSAGE,missingPermissions)
+                    DallanexJsonUtility.getInitBLEModelJsonString(false,DallanexConstants.KSInitBLEErrorCode.PERMISSION_ERROR, PERMISSION_ERROR_MESSAGE,missingPermissions)
                 }
                 promise.resolve(initJsonString)
                 Log.d("permissionsResult", "onPermissionStatusUpdate - " + initJsonString)

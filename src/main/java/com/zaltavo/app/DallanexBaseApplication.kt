@@ -4,6 +4,7 @@ import android.util.Log
 import com.dallanex.kastlesdk.KSBLEFailureCallback
 import com.dallanex.kastlesdk.DallanexManager
 import com.reactnativenavigation.NavigationApplication
+import com.zaltavo.constants.DallanexConstants
 
 /**
  * Subclasses must implement onBLEProcessFailed; it receives every BLE failure after the logging
@@ -48,8 +49,8 @@ abstract class DallanexBaseApplication : NavigationApplication() {
         // Only codes 5 and 4 get an extra log line; every code, listed or not, still reaches
         // onBLEProcessFailed.
         when (bleErrorModel.errorCode) {
-            5 -> Log.e(TAG, "RESTART_PROCESS_ON_GATT_CONNECTION_FAILED")
-            4 -> Log.e(TAG, "RESTART_PROCESS_ON_SCANNING_FAILED")
+            DallanexConstants.KSBLEReaderErrorCode.RESTART_PROCESS_ON_GATT_CONNECTION_FAILED -> Log.e(TAG, "RESTART_PROCESS_ON_GATT_CONNECTION_FAILED")
+            DallanexConstants.KSBLEReaderErrorCode.RESTART_PROCESS_ON_SCANNING_FAILED -> Log.e(TAG, "RESTART_PROCESS_ON_SCANNING_FAILED")
         }//handle this error if required
 
         onBLEProcessFailed(bleErrorModel.errorMessage, bleErrorModel.errorCode)

@@ -36,6 +36,7 @@ import com.dallanex.kastlesdk.services.api.model.response.KSZoneFloorInfo
 import com.dallanex.kastlesdk.services.api.model.response.KSZoneInfo
 import com.dallanex.kastlesdk.storage.preference.KSAdvanceSettingModel
 import com.dallanex.kastlesdk.storage.preference.KSUserSettingModel
+import com.zaltavo.constants.DallanexConstants
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -1033,7 +1034,7 @@ object DallanexJsonUtility {
 
         // Zone 5 is reported as zone 4
         var readerZone = readerModel.readerZone
-        if (readerZone == 5) {
+        if (readerZone == DallanexConstants.KSBLEReaderZone.ACTION) {
             readerZone = 4
         }
         // Add the fields
@@ -1098,7 +1099,7 @@ object DallanexJsonUtility {
 
         // Zone 5 is reported as zone 4
         var readerZone = readerModel.readerZone
-        if (readerZone == 5) {
+        if (readerZone == DallanexConstants.KSBLEReaderZone.ACTION) {
             readerZone = 4
         }
         // Add the fields
