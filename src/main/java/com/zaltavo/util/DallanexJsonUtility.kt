@@ -333,13 +333,12 @@ object DallanexJsonUtility {
         errorMessage: String?,
         permissions: List<KSPermission>?
     ): String {
-        var initBLEModelJsonObject = JSONObject()
+        val initBLEModelJsonObject = JSONObject()
         val jsonString: String
         if (isSuccess) {
             initBLEModelJsonObject.put("isSuccess", isSuccess)
             jsonString = initBLEModelJsonObject.toString()
         } else {
-            initBLEModelJsonObject = JSONObject()
             initBLEModelJsonObject.put("isSuccess", isSuccess)
             val initBleErrorModelJsonObject = JSONObject()
             initBleErrorModelJsonObject.put("errorCode", errorCode)
@@ -411,7 +410,6 @@ object DallanexJsonUtility {
     fun getReadersResponseJsonString(readersResponse: KSReadersResponse): String {
         val jsonObject = JSONObject()
         readersResponse.data?.let { readerResponseData ->
-            var dataJsonObject: JSONObject? = null
             var readersDataJsonArray: JSONArray? = null
             // This branch has no emptiness check. An empty reader list is sent as
             // "readersDataList": [], while a null list leaves the key out and "data" becomes {}.
@@ -441,7 +439,7 @@ object DallanexJsonUtility {
                     readersDataJsonArray?.put(readerJsonObject)
                 }
             }
-            dataJsonObject = JSONObject()
+            val dataJsonObject = JSONObject()
             dataJsonObject.put("readersDataList", readersDataJsonArray)
             jsonObject.put("data", dataJsonObject)
         }
@@ -476,36 +474,36 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         val responseData = getAppPreferenceResponse.data
         responseData?.let { data ->
-            val dataJsonObject: JSONObject? = JSONObject()
-            dataJsonObject?.put("isSoundEnable", data.isSoundEnable)
-            dataJsonObject?.put("isVibrateEnable", data.isVibrateEnable)
-            dataJsonObject?.put("unlockDoorDistance", data.unlockDoorDistance)
-            dataJsonObject?.put("modeOfOperation", data.modeOfOperation)
+            val dataJsonObject = JSONObject()
+            dataJsonObject.put("isSoundEnable", data.isSoundEnable)
+            dataJsonObject.put("isVibrateEnable", data.isVibrateEnable)
+            dataJsonObject.put("unlockDoorDistance", data.unlockDoorDistance)
+            dataJsonObject.put("modeOfOperation", data.modeOfOperation)
 
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "workingDaysList",
                 getJsonArrayWorkingDaysList(data.workingDaysList)
             )
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "availableModeOfOperations",
                 getJsonArrayAvailableModeOfOperations(
                     data.availableModeOfOperations
                 )
             )
 
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "officeStartHours",
                 data.officeStartHours
             )
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "officeStartMinutes",
                 data.officeStartMinutes
             )
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "officeEndHours",
                 data.officeEndHours
             )
-            dataJsonObject?.put(
+            dataJsonObject.put(
                 "officeEndMinutes",
                 data.officeEndMinutes
             )
@@ -559,8 +557,8 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         val responseData = preferenceSettingResponse.data
         responseData?.let { data ->
-            val dataJsonObject: JSONObject? = JSONObject()
-            dataJsonObject?.put(
+            val dataJsonObject = JSONObject()
+            dataJsonObject.put(
                 "successMessage",
                 data.successMessage
             )
@@ -669,7 +667,6 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         val responseData = elevatorFloorPreferenceResponse.data
         if (responseData != null) {
-            var dataJsonObject: JSONObject? = null
             var elevatorBuildingListJsonArray: JSONArray? = null
             responseData.elevatorBuildings?.let { elevatorBuildings ->
                 if (elevatorBuildings.isNotEmpty()) {
@@ -679,7 +676,7 @@ object DallanexJsonUtility {
                     }
                 }
             }
-            dataJsonObject = JSONObject()
+            val dataJsonObject = JSONObject()
             dataJsonObject.put(
                 "elevatorBuildings",
                 elevatorBuildingListJsonArray
@@ -789,8 +786,7 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         val responseData = setElevatorFloorPreferenceResponse.data
         if (responseData != null) {
-            var dataJsonObject: JSONObject? = null
-            dataJsonObject = JSONObject()
+            val dataJsonObject = JSONObject()
             dataJsonObject.put(
                 "elevatorBuilding",
                 getElevatorBuildingJsonObject(responseData.elevatorBuilding)
@@ -817,27 +813,27 @@ object DallanexJsonUtility {
         val jsonObject = JSONObject()
         val zoneData = zoneDataResponse.data
         if (zoneData != null) {
-            val dataJsonObject: JSONObject? = JSONObject()
+            val dataJsonObject = JSONObject()
 
             val zoneInfoList = zoneData.buildingZoneInfoList
             val buildingInfoList = zoneData.buildingInfoList
             val zoneFloorInfoList = zoneData.buildingFloorInfoList
             zoneInfoList?.let {
-                dataJsonObject?.put(
+                dataJsonObject.put(
                     "buildingZoneInfoList",
                     getZonesInfoListJsonArray(zoneInfoList)
                 )
             }
 
             buildingInfoList?.let {
-                dataJsonObject?.put(
+                dataJsonObject.put(
                     "buildingInfoList",
                     getBuildingInfoListJsonArray(buildingInfoList)
                 )
             }
 
             zoneFloorInfoList?.let {
-                dataJsonObject?.put(
+                dataJsonObject.put(
                     "buildingFloorInfoList",
                     getZoneFloorInfoListJsonArray(zoneFloorInfoList)
                 )
@@ -1028,10 +1024,6 @@ object DallanexJsonUtility {
         // Create a JSONObject that will hold the data
         val bleReaderDataJsonObject = JSONObject()
         val dataJsonObject = JSONObject()
-        var readerType = readerModel.readerType
-
-        var readerModeOfOperation = readerModel.readerModeOfOperation
-
         // Zone 5 is reported as zone 4
         var readerZone = readerModel.readerZone
         if (readerZone == DallanexConstants.KSBLEReaderZone.ACTION) {
@@ -1047,8 +1039,8 @@ object DallanexJsonUtility {
         )
         dataJsonObject.put("isDoorOpened", readerModel.isDoorOpened)
         dataJsonObject.put("readerZone", readerZone)
-        dataJsonObject.put("readerType", readerType)
-        dataJsonObject.put("readerModeOfOperation", readerModeOfOperation)
+        dataJsonObject.put("readerType", readerModel.readerType)
+        dataJsonObject.put("readerModeOfOperation", readerModel.readerModeOfOperation)
         dataJsonObject.put("deviceType", readerModel.deviceType)
         dataJsonObject.put("NCBLEIntentRequired", readerModel.isNCBLEIntentRequired)
         dataJsonObject.put("isReaderTappingEnabled", readerModel.isReaderTappingEnabled)
@@ -1093,10 +1085,6 @@ object DallanexJsonUtility {
         // Create a JSONObject that will hold the data
         val bleReaderDataJsonObject = JSONObject()
         val dataJsonObject = JSONObject()
-        var readerType = readerModel.readerType
-
-        var readerModeOfOperation = readerModel.readerModeOfOperation
-
         // Zone 5 is reported as zone 4
         var readerZone = readerModel.readerZone
         if (readerZone == DallanexConstants.KSBLEReaderZone.ACTION) {
@@ -1115,10 +1103,10 @@ object DallanexJsonUtility {
         )
         dataJsonObject.put("isDoorOpened", readerModel.isDoorOpened)
         dataJsonObject.put("readerZone", readerZone)
-        dataJsonObject.put("readerType", readerType)
+        dataJsonObject.put("readerType", readerModel.readerType)
         dataJsonObject.put(
             "readerModeOfOperation",
-            readerModeOfOperation
+            readerModel.readerModeOfOperation
         )
         dataJsonObject.put("deviceType", readerModel.deviceType)
         dataJsonObject.put(
@@ -1332,19 +1320,18 @@ object DallanexJsonUtility {
         // An empty key list gives "digitalKeysList": []. A null list omits "data" entirely,
         // leaving only "error" when there is one.
         digitalKeysListResponse.digitalKeyModelList?.let { digitalKeysModelData ->
-            var digitalKeysListJsonArray: JSONArray? = null
-            digitalKeysListJsonArray = JSONArray()
+            val digitalKeysListJsonArray = JSONArray()
             digitalKeysModelData.forEach { digitalKeysInfo ->
                 val digitalKeysJsonObject = JSONObject()
                 digitalKeysJsonObject.put("buildingId", digitalKeysInfo.buildingID)
                 digitalKeysJsonObject.put("buildingAddress", digitalKeysInfo.buildingAddress)
-                digitalKeysListJsonArray?.put(digitalKeysJsonObject)
+                digitalKeysListJsonArray.put(digitalKeysJsonObject)
 
             }
             // "data" is created only inside this branch, so it exists exactly when the key list is
             // non-null.
-            val dataJsonObject: JSONObject? = JSONObject()
-            dataJsonObject?.put("digitalKeysList", digitalKeysListJsonArray)
+            val dataJsonObject = JSONObject()
+            dataJsonObject.put("digitalKeysList", digitalKeysListJsonArray)
             jsonObject.put("data", dataJsonObject)
         }
         jsonObject.put(
@@ -1382,8 +1369,8 @@ object DallanexJsonUtility {
                 )
                 elevatorFloorsJsonArray.put(floorJSONObject)
             }
-            val dataJsonObject: JSONObject? = JSONObject()
-            dataJsonObject?.put("floorList", elevatorFloorsJsonArray)
+            val dataJsonObject = JSONObject()
+            dataJsonObject.put("floorList", elevatorFloorsJsonArray)
             jsonObject.put("data", dataJsonObject)
         }
         return jsonObject.toString()
