@@ -104,8 +104,6 @@ class MovementDetector {
             // Linear acceleration excludes gravity. For example, (0.6, 0.8, 0) gives 1.0, which
             // does not pass the "> 1" test below.
             float magnitude = (float)Math.sqrt((x * x) + (y * y) + (z * z));
-            // low-pass filtered magnitude; the threshold below is checked against the raw value
-            smoothed = 0.9f * smoothed + 0.1f * magnitude;
             if (magnitude > 1) {
                 rescheduleStopCheck();
                 movementSeen = true;
@@ -117,8 +115,6 @@ class MovementDetector {
                 rescheduleStopCheck();
             }
         }
-
-        private float smoothed = 0;
 
         @Override
         public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -63,7 +63,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
                 // Launch Retry For Connection
                 if (shouldRetryForConnection()) {
                     if (gatt != null) closeGattConnection(gatt);
-                    KSAllegionTouringManager.getInstance().retryForConnection(KSAllegionTouringGattCallback.this);
+                    KSAllegionTouringManager.getInstance().retryForConnection(this);
                     isRetryingInProgress = true;
                     KSLogger.i(null, TAG, "Retrying for Connection and retry counter is : " + retryCounter);
                 } else {
@@ -450,7 +450,7 @@ public class KSAllegionTouringGattCallback extends BluetoothGattCallback {
     }
 
     private void closeGattConnection(final BluetoothGatt bluetoothGatt) {
-        if (bluetoothGatt == null || bluetoothGatt == null) return;
+        if (bluetoothGatt == null) return;
         KSAllegionTouringManager.getInstance().postRunnableOnBackgroundHandler(new Runnable() {
             @Override
             public void run() {
