@@ -21,7 +21,10 @@ import org.robolectric.shadows.ShadowLog
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-/** J35-J41 through the Openpath module as the app's package creates it. */
+/**
+ * Provisioning, users, permissions and the core's handler calls through the Openpath module as the app's package
+ * creates it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class OpenpathModuleTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
 import java.time.Duration
 
-/** J42: the service a provisioned user gets, against the network stand-ins and Robolectric's device shadows. */
+/** The service a provisioned user gets, against the network stand-ins and Robolectric's device shadows. */
 @RunWith(RobolectricTestRunner::class)
 class OpenpathServiceTest {
     private val app = RuntimeEnvironment.getApplication()

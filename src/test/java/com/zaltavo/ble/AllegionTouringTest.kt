@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** J34: unlocking the Allegion reader tours its lock, played through the Bluetooth shadows. */
+/** Unlocking the Allegion reader tours its lock, played through the Bluetooth shadows. */
 @RunWith(RobolectricTestRunner::class)
 class AllegionTouringTest {
     private val app = RuntimeEnvironment.getApplication()

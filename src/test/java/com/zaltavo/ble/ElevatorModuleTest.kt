@@ -10,7 +10,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J25-J30 through DallanexSDKElevatorReaderInteractor and the DD description module, with devices played near. */
+/**
+ * Elevator readers, beacons, floors and calls through DallanexSDKElevatorReaderInteractor and the DD description
+ * module, with devices played near.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ElevatorModuleTest {
     private val bridge = Bridge(RuntimeEnvironment.getApplication())

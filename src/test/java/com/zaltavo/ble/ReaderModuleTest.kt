@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** J21-J24 through DallanexSDKReaderInteractor, with readers played near the phone. */
+/** Reader scans and unlocks through DallanexSDKReaderInteractor, with readers played near the phone. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderModuleTest {
     private val bridge = Bridge(RuntimeEnvironment.getApplication())
